@@ -1,0 +1,40 @@
+package net.bravovan.legacy;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import host.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.unmapped.C_06007608;
+import net.minecraft.unmapped.C_61837504;
+
+/** Starts the stand-in game once per test JVM, through the launcher, with the Velo folder in a temporary folder. */
+public final class TestGame {
+    public static Path home;
+    private static Minecraft mc;
+
+    private TestGame() {}
+
+    public static synchronized Minecraft start() throws Exception {
+        if (mc == null) {
+            home = Files.createTempDirectory("velo-test");
+            System.setProperty("velo.home", home.toString());
+            mc = Launcher.start(new File(home.toFile(), "game"));
+        }
+        return mc;
+    }
+
+    /** The game with a world loaded. */
+    public static Minecraft world() throws Exception {
+        start();
+        if (mc.f_26407825 == null) {
+            mc.m_16362034("test", "test", new C_06007608(1L, C_06007608.C_36868821.f_11202516, false, false, C_61837504.f_74160535));
+        }
+        return mc;
+    }
+
+    public static void ticks(int n) {
+        for (int i = 0; i < n; i++) Launcher.step(mc);
+    }
+}

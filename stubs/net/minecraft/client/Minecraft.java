@@ -4,6 +4,10 @@
  * 20-a-second tick) and frame (one rendered frame), called by host.Launcher. Nothing is drawn.
  * The nested classes stand for host classes that the mod reaches only through a Minecraft member
  * and never names.
+ * Added for hooks: EntityRenderer.yaw/pitch/turnPlayer/orientCamera (free look), Options.playerList (tour's
+ * player list); frame calls turnPlayer, orientCamera and C_35412243.renderItem (block-hit).
+ * Added for the HUD modules: server (the server joined, handed back by m_73689431).
+ * Added for the drawer tests: mouseX/mouseY, the pointer frame hands to the open screen's render.
  */
 package net.minecraft.client;
 
@@ -47,8 +51,13 @@ public class Minecraft {
     public C_24654288 f_81460813;
     public boolean f_92501186;
     private NetHandler netHandler;
+    /** The multiplayer server joined, null in singleplayer or on the title screen. */
+    public ServerData server;
     public boolean running = true;
+    /** Stand-in only: the pointer in GUI-scaled units, handed to the open screen's render. */
+    public int mouseX, mouseY;
     private final boolean[] keys = new boolean[256];
+    private boolean attackDown;
 
     public Minecraft(File runDir, int width, int height, Session session) {
         instance = this;
@@ -67,8 +76,8 @@ public class Minecraft {
     public Session m_69521290() { return session; }
     public C_06196994 m_17688331() { return framebuffer; }
     public NetHandler m_55181026() { return netHandler; }
-    public ServerData m_73689431() { return null; }
-    public boolean m_16222516() { return f_26407825 != null; }
+    public ServerData m_73689431() { return server; }
+    public boolean m_16222516() { return f_26407825 != null && server == null; }
     public RenderItem m_84598725() { return renderItem; }
     public SoundHandler m_08508000() { return sounds; }
     public C_32232284 m_64046137() { return renderManager; }
@@ -100,13 +109,19 @@ public class Minecraft {
         m_52715402(null);
     }
 
-    /** One game tick: input, then the world. */
+    /** One game tick: input (keys, the wheel, an attack on the entity under the crosshair), then the world. */
     public void m_67975642() {
+        if (f_26407825 != null) f_17639899.land(f_28396371);
         for (int k = 1; k < keys.length; k++) {
             if (Keyboard.isKeyDown(k) != keys[k]) C_23708450.m_57566831(k, keys[k] = !keys[k]);
         }
-        C_23708450.m_57566831(-100, Mouse.isButtonDown(0));
+        boolean attack = Mouse.isButtonDown(0);
+        C_23708450.m_57566831(-100, attack);
         C_23708450.m_57566831(-99, Mouse.isButtonDown(1));
+        if (attack && !attackDown && f_70816363 == null && f_81460813 != null && f_81460813.f_38514196 != null) {
+            f_17639899.m_41462154(f_28396371, f_81460813.f_38514196);
+        }
+        attackDown = attack;
         if (f_70816363 != null) {
             f_70816363.m_29921564();
         } else if (f_28396371 != null) {
@@ -124,13 +139,16 @@ public class Minecraft {
     /** One frame: the world, the in-game GUI, then the open screen. */
     public void frame(float tickDelta) {
         if (f_26407825 != null && f_28396371 != null) {
+            f_19113424.turnPlayer(this);
             f_19113424.fov = f_58088711.f_24379561 * f_28396371.m_92598320();
+            f_19113424.orientCamera(m_67314413());
             f_48619021.m_75596854(m_67314413(), new C_93187338(), tickDelta);
             if (f_81460813 != null && !f_58088711.f_06955029) f_48619021.m_89199588(f_28396371, f_81460813, 0, tickDelta);
+            if (f_58088711.f_33865429 == 0 && !f_58088711.f_06955029) itemRenderer.renderItem(tickDelta);
             if (f_28396371.fire > 0 && f_58088711.f_33865429 == 0) itemRenderer.m_71594834(tickDelta);
             if (!f_58088711.f_06955029 || f_70816363 != null) f_28235293.m_94668477(tickDelta);
         }
-        if (f_70816363 != null) f_70816363.m_93956703(0, 0, tickDelta);
+        if (f_70816363 != null) f_70816363.m_93956703(mouseX, mouseY, tickDelta);
     }
 
     /** What the crosshair is over: an entity within 3 blocks, else the floor within 5, else nothing. */
@@ -162,6 +180,8 @@ public class Minecraft {
                 f_25268871 = new C_23708450(32), f_94470987 = new C_23708450(57), f_89071996 = new C_23708450(42),
                 f_50204069 = new C_23708450(29), f_16700522 = new C_23708450(-100), f_49149367 = new C_23708450(-99),
                 f_94002620 = new C_23708450(0);
+        /** The player list key (Tab). */
+        public final C_23708450 playerList = new C_23708450(15);
         /** Stand-in only: times the options were saved. */
         public int saves;
 
@@ -192,11 +212,24 @@ public class Minecraft {
         public String f_01631523;
     }
 
-    /** The world's camera renderer: no post-processing shader, and the frame's field of view. */
+    /** The world's camera renderer: no post-processing shader, the frame's field of view, the mouse turning the player, the camera. */
     public static final class EntityRenderer {
         public float fov;
+        /** Stand-in only: the yaw and pitch the camera was last placed at. */
+        public float yaw, pitch;
 
         public boolean m_84259157() { return false; }
+
+        /** While the game has the mouse, its motion since the last frame turns the player. */
+        public void turnPlayer(Minecraft mc) {
+            if (mc.f_92501186) mc.f_28396371.turn(Mouse.getDX(), Mouse.getDY());
+        }
+
+        /** Places the camera at the view entity's yaw and pitch (in third person it looks at the entity from there). */
+        public void orientCamera(C_42232651 view) {
+            yaw = view.f_80130373;
+            pitch = view.f_03549461;
+        }
     }
 
     public static final class MouseHelper {

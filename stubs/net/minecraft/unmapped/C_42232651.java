@@ -1,4 +1,7 @@
-/* Stand-in for the game's Entity (host stub): position, previous positions, rotation, size and a few flags. */
+/*
+ * Stand-in for the game's Entity (host stub): position, previous positions, rotation, size and a few flags.
+ * Added for the free-look hook: turn.
+ */
 package net.minecraft.unmapped;
 
 public class C_42232651 {
@@ -33,6 +36,11 @@ public class C_42232651 {
         return new C_82690114(f_78826675 - w, f_31030949, f_97691941 - w, f_78826675 + w, f_31030949 + height, f_97691941 + w);
     }
     public float m_75246573() { return height * 0.85F; }
+    /** Turns by mouse motion: 0.15 degrees a count, pitch kept within +-90. */
+    public void turn(float dx, float dy) {
+        f_80130373 += dx * 0.15F;
+        f_03549461 = Math.max(-90F, Math.min(90F, f_03549461 - dy * 0.15F));
+    }
     public C_94584382 m_95361306(float tickDelta) {
         double yaw = Math.toRadians(-f_80130373) - Math.PI, pitch = Math.toRadians(-f_03549461);
         double c = -Math.cos(pitch);

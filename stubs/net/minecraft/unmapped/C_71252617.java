@@ -2,6 +2,7 @@
  * Stand-in for the game's living-entity renderer (host stub): a model and its layers. render
  * draws the model, then each layer (with the hurt tint over layers that ask to combine with it),
  * then the name tag.
+ * Added for the hit-colour hook: hurtColor.
  */
 package net.minecraft.unmapped;
 
@@ -30,12 +31,17 @@ public class C_71252617<T extends C_74425583> extends C_53593123<T> {
         C_37925375.m_36201038((float) x, (float) y, (float) z);
         for (C_19880201<T> layer : layers) {
             boolean tinted = layer.m_88635831() && entity.f_51635995 > 0;
-            if (tinted) C_37925375.m_64365553(1.0F, 0.0F, 0.0F, 0.3F);
+            if (tinted) hurtColor();
             layer.m_90564419(entity, 0, 0, tickDelta, entity.world == null ? 0 : 0, 0, 0, 0.0625F);
             if (tinted) C_37925375.m_64365553(1.0F, 1.0F, 1.0F, 1.0F);
         }
         C_37925375.m_23590488();
         super.render(entity, x, y, z, yaw, tickDelta);
+    }
+
+    /** The hurt flash: red at 30%. */
+    protected void hurtColor() {
+        C_37925375.m_64365553(1.0F, 0.0F, 0.0F, 0.3F);
     }
 
     public boolean m_00180693(C_74425583 entity) {

@@ -1,4 +1,7 @@
-/* Stand-in for the game's living entity (host stub): health, hurt time, armour, held item, potion effects. */
+/*
+ * Stand-in for the game's living entity (host stub): health, hurt time, armour, held item, potion effects.
+ * Added for the block-hit hook: swingProgress.
+ */
 package net.minecraft.unmapped;
 
 import java.util.ArrayList;
@@ -24,6 +27,8 @@ public class C_74425583 extends C_42232651 {
     public float m_42484344() { return 20F; }
     public boolean m_48190713() { return health > 0F; }
     public boolean m_05676876() { return onLadder; }
+    /** How far the arm swing is, 0 to 1, over its 6 ticks. */
+    public float swingProgress(float tickDelta) { return f_02492148 ? Math.max(0F, f_06061990 - 1 + tickDelta) / 6F : 0F; }
     public C_42232651 m_87713964() { return attacker; }
     /** Armour by slot, 0 boots to 3 helmet. */
     public C_88708284 m_37372558(int slot) { return null; }

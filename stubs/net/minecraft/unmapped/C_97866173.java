@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's in-game GUI (host stub). The overlay draws the crosshair when
  * m_54933694 allows it, then the sidebar scoreboard (each score's name, then its red number, then
- * the title), then the chat.
+ * the title), then the chat, then the player list while its key is held.
+ * Added for the tour's player-list hook: tabList, renderPlayerList.
  */
 package net.minecraft.unmapped;
 
@@ -14,6 +15,8 @@ public class C_97866173 {
     private final C_51094326 chat = new C_51094326();
     /** Stand-in only: crosshairs drawn. */
     public int crosshairs;
+    /** Stand-in only: whether the last overlay drew the player list. */
+    public boolean tabList;
 
     public C_97866173(Minecraft mc) { this.mc = mc; }
 
@@ -24,6 +27,12 @@ public class C_97866173 {
         if (m_54933694() && mc.f_58088711.f_33865429 < 1) crosshairs++;
         C_30593188 objective = mc.f_26407825 == null ? null : mc.f_26407825.sidebar;
         if (objective != null) m_68540463(objective, res);
+        tabList = false;
+        if (mc.f_58088711.playerList.m_70603120()) renderPlayerList();
+    }
+
+    private void renderPlayerList() {
+        tabList = true;
     }
 
     public boolean m_54933694() {

@@ -141,12 +141,13 @@ public final class LegacyWorn {
         if (auraId != null) {
             JsonObject per = au.has("perAura") && au.get("perAura").isJsonObject() ? au.getAsJsonObject("perAura")
                     : null;
-            // Without a perAura entry for this id the aura uses DEFAULT as a whole, not per-field
+            // Without a perAura object for this id the aura uses DEFAULT as a whole, not per-field
             // fallbacks.
-            JsonObject s = per == null || !per.has(auraId) ? null : per.getAsJsonObject(auraId);
+            JsonObject s = per == null || !per.has(auraId) || !per.get(auraId).isJsonObject() ? null
+                    : per.getAsJsonObject(auraId);
             aura = new Aura(auraId, s == null ? AuraEffects.Settings.DEFAULT
-                    : new AuraEffects.Settings(value(s, "size", 1F), value(s, "speed", 1F), value(s, "density", 1F),
-                    (int) value(s, "color", 0F)));
+                    : new AuraEffects.Settings((float) value(s, "size", 1F), (float) value(s, "speed", 1F),
+                    (float) value(s, "density", 1F), (int) value(s, "color", 0F)));
         }
         return new LegacyWorn(wear, wings, aura);
     }
@@ -157,15 +158,15 @@ public final class LegacyWorn {
         JsonObject per = root.has("perWing") && root.get("perWing").isJsonObject() ? root.getAsJsonObject("perWing")
                 : null;
         JsonObject s = per == null || !per.has(id) || !per.get(id).isJsonObject() ? null : per.getAsJsonObject(id);
-        return s == null ? fallback : value(s, key, fallback);
+        return s == null ? fallback : (float) value(s, key, fallback);
     }
 
-    private static float value(JsonObject obj, String key, float fallback) {
+    private static double value(JsonObject obj, String key, float fallback) {
         // Only primitive values are read; objects, arrays and JSON null give the fallback.
-        return obj.has(key) && obj.get(key).isJsonPrimitive() ? obj.get(key).getAsFloat() : fallback;
+        return obj.has(key) && obj.get(key).isJsonPrimitive() ? obj.get(key).getAsDouble() : fallback;
     }
 
-    private static float number(JsonObject root, String map, String id, float fallback) {
+    private static double number(JsonObject root, String map, String id, float fallback) {
         // Looks up the id inside the named map, for example colors then cap, and falls back when
         // that map is absent or not an object.
         return root.has(map) && root.get(map).isJsonObject() ? value(root.getAsJsonObject(map), id, fallback)

@@ -80,6 +80,7 @@ public final class Combat {
             // With no world, stale pending swings are dropped so they cannot confirm against
             // entities in the next world.
             PENDING.clear();
+            LAST_HURT.clear();
             combo = 0;
             return;
         }

@@ -309,8 +309,8 @@ final class LegacyFeatures {
             key(mc, "LMB", x, y + 2 * (size + gap), half, size - 4, mc.f_58088711.f_16700522.m_70603120());
             key(mc, "RMB", x + half + gap, y + 2 * (size + gap), 3 * size + 2 * gap - half - gap, size - 4, mc.f_58088711.f_49149367.m_70603120());
             HudKit.cap(x, y + 3 * (size + gap) - 4, 3 * size + 2 * gap, 10f, mc.f_58088711.f_94470987.m_70603120());
-            // Reports 70 by 74 (3 × 24 + 2).
-            return new int[] {3 * size + 2 * gap, 3 * (size + gap) + 2};
+            // Reports 70 by 78 (3 × 24 + 6), the bottom of the space bar.
+            return new int[] {3 * size + 2 * gap, 3 * (size + gap) + 6};
         }
     }
 

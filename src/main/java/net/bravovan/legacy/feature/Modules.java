@@ -254,6 +254,11 @@ public final class Modules {
         return LegacyFeatures.Zoom.scrolled(wheel);
     }
 
+    /** Passes the field of view through Zoom. */
+    public static float zoomFov(float fov) {
+        return LegacyFeatures.Zoom.fov(fov);
+    }
+
     /** The game tick: fight tracking first, then every enabled module's tick. */
     public static void tick(Minecraft mc) {
         try {

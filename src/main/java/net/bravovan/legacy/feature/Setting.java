@@ -78,11 +78,11 @@ public abstract class Setting {
         }
 
         public String shown() {
-            // Whole steps print as a rounded integer and fractional steps with one decimal;
-            // Locale.ROOT keeps the decimal point a dot in every locale, so 3.5 with unit "x"
-            // shows as "3.5x".
+            // Whole steps print as a rounded integer, steps of 0.1 or more with one decimal and
+            // finer steps with two; Locale.ROOT keeps the decimal point a dot in every locale, so
+            // 3.5 with unit "x" shows as "3.5x".
             String s = step >= 1 ? String.valueOf((int) Math.round(value))
-                    : String.format(Locale.ROOT, "%.1f", value);
+                    : String.format(Locale.ROOT, step >= 0.1 ? "%.1f" : "%.2f", value);
             return s + unit;
         }
     }

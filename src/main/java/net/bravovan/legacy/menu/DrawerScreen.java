@@ -266,8 +266,8 @@ public final class DrawerScreen extends C_85740840 {
     }
 
     /**
-     * Clears the open dropdown and the text focus so neither carries over to the new page, and
-     * starts the new page at the top. The transition runs forward from the page being left.
+     * Clears the open dropdown, the text focus and key capture so none carries over to the new
+     * page, and starts the new page at the top. The transition runs forward from the page being left.
      */
     private void go(Page next) {
         fromPage = page();
@@ -276,6 +276,7 @@ public final class DrawerScreen extends C_85740840 {
         transDir = 1;
         dropdown = null;
         editing = null;
+        listening = null;
         scroll.put(next, 0f);
     }
 
@@ -291,6 +292,7 @@ public final class DrawerScreen extends C_85740840 {
             transDir = -1;
             dropdown = null;
             editing = null;
+            listening = null;
         }
     }
 

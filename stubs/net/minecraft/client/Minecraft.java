@@ -138,6 +138,8 @@ public class Minecraft {
 
     /** One frame: the world, the in-game GUI, then the open screen. */
     public void frame(float tickDelta) {
+        f_21497584.drawn.clear();
+        f_21497584.at.clear();
         if (f_26407825 != null && f_28396371 != null) {
             f_19113424.turnPlayer(this);
             f_19113424.fov = f_58088711.f_24379561 * f_28396371.m_92598320();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class C_23014920 {
-    /** Stand-in only: every string drawn, oldest first. */
+    /** Stand-in only: every string drawn since the frame began, oldest first. */
     public final List<String> drawn = new ArrayList<>();
     /** Stand-in only: for each string drawn, its screen {x, y, scale}. */
     public final List<float[]> at = new ArrayList<>();

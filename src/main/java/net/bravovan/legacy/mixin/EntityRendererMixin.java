@@ -60,8 +60,9 @@ public abstract class EntityRendererMixin {
     private void velo$badge(C_42232651 entity, String str, double x, double y, double z, int maxDistance, CallbackInfo ci) {
         // Kind 0 draws nothing, so labels that velo$pad left unpadded get no badge.
         if (velo$kind != 0) {
-            // Labels containing deadmau5 get a vertical offset of -10; all others get 0.
-            int offset = str.contains("deadmau5") ? -10 : 0;
+            // Vanilla raises only a label that equals deadmau5 by 10; the same test on the same
+            // (padded) string keeps the badge level with the label.
+            int offset = str.equals("deadmau5") ? -10 : 0;
             // For example, a label whose m_09235706 value is 60 puts the badge at x = -30.
             Badge.draw(velo$kind, -m_43404092().m_09235706(str) / 2, offset);
         }

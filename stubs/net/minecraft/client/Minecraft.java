@@ -2,8 +2,8 @@
  * Stand-in for the game client (host stub). It holds the game's state - options, the world, the
  * player, the screen, the GUI and renderers - and runs a plain version of the game: runTick (the
  * 20-a-second tick) and frame (one rendered frame), called by host.Launcher. Nothing is drawn.
- * The nested classes stand for host classes that the mod reaches only through a Minecraft member
- * and never names.
+ * The nested classes stand for host classes that the first commit reaches only through a Minecraft
+ * member and never names (the free-look hook below names EntityRenderer).
  * Added for hooks: EntityRenderer.yaw/pitch/turnPlayer/orientCamera (free look), Options.playerList (tour's
  * player list); frame calls turnPlayer, orientCamera and C_35412243.renderItem (block-hit).
  * Added for the HUD modules: server (the server joined, handed back by m_73689431).

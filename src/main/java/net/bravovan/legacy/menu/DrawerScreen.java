@@ -1723,7 +1723,7 @@ public final class DrawerScreen extends C_85740840 {
         // so a click outside the menu never selects the HUD widget behind it.
         if (dropdown != null && (target == null || ddStart < 0 || index < ddStart)) {
             dropdown = null;
-            if (target == null || target.click == null) return;
+            if (target == null) return;
         }
 
         if (target != null) {
@@ -1766,6 +1766,8 @@ public final class DrawerScreen extends C_85740840 {
     }
 
     protected void m_47537840(int mouseX, int mouseY, int button) {
+        // Only button 0 drags, so only its release ends a drag.
+        if (button != 0) return;
         // A finished slider drag is saved once, on release.
         if (sliding != null) {
             sliding = null;

@@ -108,8 +108,11 @@ class DrawerScreenTest {
         float[] track = page(2);
         click(track);
         assertEquals(6.0, amount.value, "pressed mid-track: halfway from 2 to 10");
-        gesture(mc.mouseX, mc.mouseY, gui(track[0] + track[2]), mc.mouseY);
-        assertEquals(10.0, amount.value);
+        screen.click(mc.mouseX, mc.mouseY, 0);
+        screen.release(mc.mouseX, mc.mouseY, 1);
+        screen.drag(gui(track[0] + track[2]), mc.mouseY, 0);
+        screen.release(gui(track[0] + track[2]), mc.mouseY, 0);
+        assertEquals(10.0, amount.value, "a right release leaves the left drag going");
 
         open();
         search("hud style"); // page: back, header, font dropdown, background segments None/Glass/Solid, ...

@@ -37,7 +37,7 @@ public final class Agent {
     public static void premain(String args, Instrumentation inst) throws Exception {
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        for (String config : list("mixins")) {
+        for (String config : strings(modJson().get("mixins"))) {
             Mixins.addConfiguration(config);
         }
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
@@ -72,16 +72,12 @@ public final class Agent {
     /** The class names fabric.mod.json lists under the entrypoint key (e.g. "client-init"). */
     public static List<String> entrypoints(String key) {
         JsonElement names = modJson().getAsJsonObject("entrypoints").get(key);
-        List<String> out = new ArrayList<>();
-        if (names != null) {
-            names.getAsJsonArray().forEach(e -> out.add(e.getAsString()));
-        }
-        return out;
+        return names == null ? List.of() : strings(names);
     }
 
-    private static List<String> list(String key) {
+    private static List<String> strings(JsonElement array) {
         List<String> out = new ArrayList<>();
-        modJson().getAsJsonArray(key).forEach(e -> out.add(e.getAsString()));
+        array.getAsJsonArray().forEach(e -> out.add(e.getAsString()));
         return out;
     }
 

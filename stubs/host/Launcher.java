@@ -49,8 +49,8 @@ public final class Launcher {
     public static Minecraft start(File gameDir) throws Exception {
         gameDir.mkdirs();
         String user = System.getProperty("velo.user", "Player");
-        String uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + user).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-        Minecraft mc = new Minecraft(gameDir, 1280, 720, new Minecraft.Session(user, uuid));
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + user).getBytes(StandardCharsets.UTF_8));
+        Minecraft mc = new Minecraft(gameDir, 1280, 720, new Minecraft.Session(user, id));
         for (String name : Agent.entrypoints("client-init")) {
             ((ClientModInitializer) Class.forName(name).getDeclaredConstructor().newInstance()).initClient();
         }

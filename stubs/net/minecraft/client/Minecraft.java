@@ -100,8 +100,7 @@ public class Minecraft {
     /** Starts a singleplayer world at once and puts the player in it. */
     public void m_16362034(String folder, String name, C_06007608 settings) {
         f_26407825 = new C_34399650();
-        f_28396371 = new LocalPlayer(this, f_26407825, new GameProfile(UUID.fromString(session.uuid.replaceFirst(
-                "(\\p{XDigit}{8})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}+)", "$1-$2-$3-$4-$5")), session.username));
+        f_28396371 = new LocalPlayer(this, f_26407825, new GameProfile(session.id, session.username));
         f_28396371.m_70517412(0.5, 4, 0.5);
         f_26407825.m_09670988(f_28396371);
         netHandler = new NetHandler();
@@ -190,16 +189,17 @@ public class Minecraft {
         public void m_18664673() { saves++; }
     }
 
-    /** The signed-in account: name and dashless uuid. */
+    /** The signed-in account: name and uuid (handed out dashless, as the game does). */
     public static final class Session {
-        public final String username, uuid;
+        public final String username;
+        public final UUID id;
 
-        public Session(String username, String uuid) {
+        public Session(String username, UUID id) {
             this.username = username;
-            this.uuid = uuid;
+            this.id = id;
         }
 
-        public String m_27174212() { return uuid; }
+        public String m_27174212() { return id.toString().replace("-", ""); }
     }
 
     /** The connection's player list. */

@@ -32,7 +32,7 @@ public class C_71252617<T extends C_74425583> extends C_53593123<T> {
         for (C_19880201<T> layer : layers) {
             boolean tinted = layer.m_88635831() && entity.f_51635995 > 0;
             if (tinted) hurtColor();
-            layer.m_90564419(entity, 0, 0, tickDelta, entity.world == null ? 0 : 0, 0, 0, 0.0625F);
+            layer.m_90564419(entity, 0, 0, tickDelta, 0, 0, 0, 0.0625F);
             if (tinted) C_37925375.m_64365553(1.0F, 1.0F, 1.0F, 1.0F);
         }
         C_37925375.m_23590488();

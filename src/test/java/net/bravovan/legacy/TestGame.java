@@ -3,6 +3,7 @@ package net.bravovan.legacy;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Supplier;
 
 import host.Launcher;
 import net.minecraft.client.Minecraft;
@@ -36,5 +37,15 @@ public final class TestGame {
 
     public static void ticks(int n) {
         for (int i = 0; i < n; i++) Launcher.step(mc);
+    }
+
+    /** The first non-null value, polled for up to 5 s. */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            T v = value.get();
+            if (v != null) return v;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
     }
 }

@@ -23,9 +23,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import net.minecraft.client.Minecraft;
 import net.bravovan.legacy.Json;
 import net.bravovan.legacy.VeloLegacy;
+import net.bravovan.legacy.cape.Capes;
 
 /** The Velo server: its address, the signed-in session's token and the roster of Velo users. */
 public final class VeloNetwork {
@@ -54,9 +54,8 @@ public final class VeloNetwork {
 
     public static synchronized void start() {
         if (poller != null || base() == null) return;
-        String uuid = Minecraft.m_20213497().m_69521290().m_27174212();
         // The same dashless lowercase form as the account files and the roster keys.
-        String id = uuid == null ? null : uuid.replace("-", "").toLowerCase(Locale.ROOT);
+        String id = Capes.ownUuid();
         ScheduledExecutorService self = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "velo-network");
             t.setDaemon(true);

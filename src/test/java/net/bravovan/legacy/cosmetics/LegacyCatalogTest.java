@@ -1,6 +1,7 @@
 package net.bravovan.legacy.cosmetics;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static net.bravovan.legacy.TestGame.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -13,7 +14,6 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import host.VeloServer;
 import net.bravovan.legacy.VeloPaths;
@@ -92,14 +92,5 @@ class LegacyCatalogTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            T v = value.get();
-            if (v != null) return v;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }

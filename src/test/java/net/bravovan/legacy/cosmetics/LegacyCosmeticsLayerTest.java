@@ -1,6 +1,6 @@
 package net.bravovan.legacy.cosmetics;
 
-import static net.bravovan.legacy.cosmetics.LegacyCatalogTest.await;
+import static net.bravovan.legacy.TestGame.await;
 import static net.bravovan.legacy.cosmetics.LegacyCatalogTest.sha;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,5 +1,6 @@
 package net.bravovan.legacy.cosmetics;
 
+import static net.bravovan.legacy.TestGame.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -52,7 +53,7 @@ class LegacyWornTest {
 
     @Test
     void readsTheRosterStrings() throws Exception {
-        LegacyWorn alex = LegacyCatalogTest.await(() -> LegacyWorn.of(player(ALEX, "Alex")));
+        LegacyWorn alex = await(() -> LegacyWorn.of(player(ALEX, "Alex")));
         // Bad ids are dropped, placement is clamped to 8.
         assertEquals(List.of(new LegacyWorn.Item("tophat", WearTint.ofRgb(0xff8001), 3, -8),
                 new LegacyWorn.Item("ears", 120, 0, 0)), alex.wear);

@@ -41,7 +41,7 @@ class BadgeTest {
         System.setProperty("velo.api", VeloServer.base(server));
         // The game's ready hook starts the network, which fills the roster.
         TestGame.world();
-        for (int i = 0; i < 200 && Badge.kind(PIM, null) == 0; i++) Thread.sleep(25);
+        TestGame.await(() -> Badge.kind(PIM, null) == 0 ? null : PIM);
     }
 
     @AfterAll

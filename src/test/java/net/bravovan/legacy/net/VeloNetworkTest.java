@@ -1,5 +1,6 @@
 package net.bravovan.legacy.net;
 
+import static net.bravovan.legacy.TestGame.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -10,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import host.Launcher;
 import host.VeloServer;
@@ -68,14 +68,5 @@ class VeloNetworkTest {
         VeloNetwork.start();
         assertNull(VeloNetwork.base());
         assertNull(VeloNetwork.sessionToken());
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            T v = value.get();
-            if (v != null) return v;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -108,6 +108,11 @@ class HudModulesTest {
         List<String> drawn = frame();
         assertFalse(drawn.contains("60 FPS"));
         assertEquals(9, Modules.find("fps-counter").lastH);
+        // Each named family is its own font file; a missing one falls back to SansSerif.
+        assertEquals(34, Modules.find("fps-counter").lastW);
+        style.font.set("Audiowide");
+        frame();
+        assertEquals(44, Modules.find("fps-counter").lastW);
         style.font.set("Minecraft");
         style.background.set("Glass");
         assertTrue(frame().contains("60 FPS"));

@@ -3,6 +3,7 @@ package net.bravovan.legacy.cosmetics;
 import static net.bravovan.legacy.TestGame.await;
 import static net.bravovan.legacy.cosmetics.LegacyCatalogTest.sha;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -39,6 +40,7 @@ import org.lwjgl.opengl.GL11;
 class LegacyCosmeticsLayerTest {
 
     private static final UUID ALEX = UUID.fromString("0a1b2c3d-0000-4000-8000-00000000abcd");
+    private static final UUID BO = UUID.fromString("0a1b2c3d-0000-4000-8000-00000000b0b0");
     private static final C_22168528 ATLAS = new C_22168528("velo-client", "textures/cosmetics/aura/atlas.png");
     /** 6400 triangles, above the 6000 the layer draws. */
     private static final EmoteProps.Mesh HAT = grid(80, 40);
@@ -56,8 +58,9 @@ class LegacyCosmeticsLayerTest {
         Files.writeString(dir.resolve("catalog.json"), "{\"items\":[" + item("wear_tophat", file("hat", props(HAT)), texture)
                 + "," + item("wear_ears", file("ears", props(new EmoteProps.Mesh(new float[24], new int[] {0, 1, 2}))), texture)
                 + "," + item("wings_seraph", wing, texture) + "," + item("wings_umbra", wing, texture) + "]}");
-        Files.writeString(dir.resolve("roster.json"), "{\"users\":[{\"uuid\":\"" + ALEX + "\",\"username\":\"Alex\","
-                + "\"wear\":\"ears:120\",\"wings\":\"umbra;100;0;0;6;100;100;0\",\"aura\":\"ember\"}]}");
+        Files.writeString(dir.resolve("roster.json"), "{\"users\":[{\"uuid\":\"" + ALEX + "\",\"username\":\"Alex\",\"capeId\":\"aurora\","
+                + "\"wear\":\"ears:120\",\"wings\":\"umbra;100;0;0;6;100;100;0\",\"aura\":\"ember\"},"
+                + "{\"uuid\":\"" + BO + "\",\"username\":\"Bo\",\"capeId\":\"nope\"}]}");
         server = VeloServer.start(dir, 0);
         System.setProperty("velo.api", VeloServer.base(server));
     }
@@ -68,8 +71,11 @@ class LegacyCosmeticsLayerTest {
     }
 
     @Test
-    void drawsEachPlayersBodywearWingsAndAura() throws Exception {
+    void drawsEachPlayersBodywearWingsAuraAndCloak() throws Exception {
         Minecraft mc = TestGame.world();
+        BufferedImage cloak = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
+        cloak.setRGB(1, 1, 0xFF3366CC);
+        ImageIO.write(cloak, "png", Files.createDirectories(TestGame.home.resolve("capes")).resolve("aurora.png").toFile());
         write(mc, "cosmetics-wear.json", "{\"slots\":{\"head\":\"tophat\"}}");
         write(mc, "cosmetics-wings.json", "{\"wingsId\":\"seraph\",\"perWing\":{\"seraph\":{\"color\":120}}}");
         write(mc, "cosmetics-aura.json", "{\"auraId\":\"orbit\"}");
@@ -83,8 +89,11 @@ class LegacyCosmeticsLayerTest {
                 return C_37925375.listsCalled - lists == 2 && ATLAS.equals(mc.m_65924382().bound) ? player : null;
             });
         }
-        // The textures of both pieces and both wings; the hat's lists hold it simplified, the ears as they are.
-        assertEquals(4, mc.m_65924382().dynamic.size());
+        // The textures of both pieces, both wings and Alex's cloak; the hat's lists hold it simplified, the ears as they are.
+        assertEquals(5, mc.m_65924382().dynamic.size());
+        assertEquals(0xFF3366CC, mc.m_65924382().dynamic.get(alex.capeTexture()).getRGB(1, 1));
+        // A roster cloak id that names no local cloak keeps the host's cape (none in the stand-in).
+        assertNull(new C_54810664(mc.f_26407825, new GameProfile(BO, "Bo")).capeTexture());
         int hat = MeshLod.simplify(HAT, 6000).triangles().length;
         assertTrue(hat <= 3 * 6000 && GL11.recorded.containsValue(hat) && GL11.recorded.containsValue(3));
     }

@@ -1,9 +1,12 @@
 package net.bravovan.legacy;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 import host.Launcher;
 import net.minecraft.client.Minecraft;
@@ -37,6 +40,15 @@ public final class TestGame {
 
     public static void ticks(int n) {
         for (int i = 0; i < n; i++) Launcher.step(mc);
+    }
+
+    /** A cloak in the Velo folder's capes/: 64x32 art with the colour at (1, 1), and its JSON when not null. */
+    public static void cloak(String id, int color, String json) throws Exception {
+        Path dir = Files.createDirectories(home.resolve("capes"));
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(1, 1, color);
+        ImageIO.write(image, "png", dir.resolve(id + ".png").toFile());
+        if (json != null) Files.writeString(dir.resolve(id + ".json"), json);
     }
 
     /** The first non-null value, polled for up to 5 s. */

@@ -73,9 +73,7 @@ class LegacyCosmeticsLayerTest {
     @Test
     void drawsEachPlayersBodywearWingsAuraAndCloak() throws Exception {
         Minecraft mc = TestGame.world();
-        BufferedImage cloak = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
-        cloak.setRGB(1, 1, 0xFF3366CC);
-        ImageIO.write(cloak, "png", Files.createDirectories(TestGame.home.resolve("capes")).resolve("aurora.png").toFile());
+        TestGame.cloak("aurora", 0xFF3366CC, null);
         write(mc, "cosmetics-wear.json", "{\"slots\":{\"head\":\"tophat\"}}");
         write(mc, "cosmetics-wings.json", "{\"wingsId\":\"seraph\",\"perWing\":{\"seraph\":{\"color\":120}}}");
         write(mc, "cosmetics-aura.json", "{\"auraId\":\"orbit\"}");

@@ -3,12 +3,6 @@ package net.bravovan.legacy.menu;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.image.BufferedImage;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
-
 import net.bravovan.legacy.Json;
 import net.bravovan.legacy.TestGame;
 import net.bravovan.legacy.VeloPaths;
@@ -23,10 +17,9 @@ class LockerScreenTest {
     @Test
     void listsLocalCloaksAndTheClickedCardIsWornAndSaved() throws Exception {
         Minecraft mc = TestGame.world();
-        Path capes = Files.createDirectories(TestGame.home.resolve("capes"));
-        cloak(capes, "sky", 0xFF3366CC, null);
-        cloak(capes, "ember", 0xFFCC3300, "{\"name\":\"Aurora\"}");
-        cloak(capes, "crown", 0xFFFFD700, "{\"name\":\"Crown\",\"sourceItemId\":\"cape_crown\"}");
+        TestGame.cloak("sky", 0xFF3366CC, null);
+        TestGame.cloak("ember", 0xFFCC3300, "{\"name\":\"Aurora\"}");
+        TestGame.cloak("crown", 0xFFFFD700, "{\"name\":\"Crown\",\"sourceItemId\":\"cape_crown\"}");
         LockerScreen locker = new LockerScreen(null);
         mc.m_52715402(locker);
         String uuid = Capes.ownUuid();
@@ -43,13 +36,6 @@ class LockerScreenTest {
         click(mc, locker, 0);
         assertNull(LocalCape.equippedId(uuid));
         assertNull(mc.f_28396371.capeTexture());
-    }
-
-    private static void cloak(Path dir, String id, int color, String json) throws Exception {
-        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
-        image.setRGB(1, 1, color);
-        ImageIO.write(image, "png", dir.resolve(id + ".png").toFile());
-        if (json != null) Files.writeString(dir.resolve(id + ".json"), json);
     }
 
     /** Draws a frame, then clicks a card: at 427x240 (GUI scale 3) the grid's first row starts at (24, 40), 64 apart. */

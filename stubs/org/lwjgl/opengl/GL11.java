@@ -1,7 +1,7 @@
 /*
  * Stand-in for LWJGL 2's GL11 (renderer stub): no GL context here, so calls draw nothing; list ids
  * are handed out and vertices counted, so a caller's drawing can be seen.
- * recorded (vertices per display list, kept by glNewList/glEndList) added for the cosmetics layer's lists.
+ * recorded (vertices per display list, kept by glNewList/glEndList, dropped by glDeleteLists) added for the cosmetics layer's lists.
  */
 package org.lwjgl.opengl;
 
@@ -22,6 +22,8 @@ public final class GL11 {
     private GL11() {}
 
     public static int glGenLists(int range) { int id = lists + 1; lists += range; return id; }
+
+    public static void glDeleteLists(int list, int range) { for (int i = 0; i < range; i++) recorded.remove(list + i); }
 
     public static void glNewList(int list, int mode) { recording = list; recorded.put(list, 0); }
 

@@ -161,8 +161,13 @@ public final class LegacyCatalog {
                 // The temp file sits in the target folder, so the atomic move stays on one file
                 // system and readers never see a partial file.
                 Path tmp = Files.createTempFile(path.getParent(), "dl", ".tmp");
-                Files.write(tmp, bytes);
-                Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+                try {
+                    Files.write(tmp, bytes);
+                    Files.move(tmp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+                } finally {
+                    // Gone after a move; a failed write or move leaves no stray file behind.
+                    Files.deleteIfExists(tmp);
+                }
                 PENDING.remove(sha256);
             } catch (Exception e) {
                 // Records the failure time, which starts the 15-second wait.

@@ -403,7 +403,12 @@ public final class LegacyCosmeticsLayer implements C_19880201<C_23527099> {
 			}
 		}
 
-		// Poses are kept per player key and hold that player's list across frames.
+		// Poses are kept per player key and hold that player's list across frames. As with the
+		// emitters, once more than 128 exist they are all dropped, their lists deleted.
+		if (POSES.size() > 128 && !POSES.containsKey(player.m_27036738())) {
+			for (Pose old : POSES.values()) if (old.list != 0) GL11.glDeleteLists(old.list, 1);
+			POSES.clear();
+		}
 		Pose pose = POSES.computeIfAbsent(player.m_27036738(), k -> new Pose());
 		long now = System.nanoTime();
 

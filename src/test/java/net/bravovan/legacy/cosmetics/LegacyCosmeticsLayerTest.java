@@ -92,6 +92,9 @@ class LegacyCosmeticsLayerTest {
         assertEquals(0xFF3366CC, mc.m_65924382().dynamic.get(alex.capeTexture()).getRGB(1, 1));
         // A roster cloak id that names no local cloak keeps the host's cape (none in the stand-in).
         assertNull(new C_54810664(mc.f_26407825, new GameProfile(BO, "Bo")).capeTexture());
+        // Wearers coming and going leave no display list behind once 128 are kept.
+        for (int i = 0; i < 140; i++) mc.m_64046137().renderEntity(new C_54810664(mc.f_26407825, new GameProfile(ALEX, "Alex")), 1F);
+        assertTrue(GL11.recorded.size() < 140, "lists " + GL11.recorded.size());
         int hat = MeshLod.simplify(HAT, 6000).triangles().length;
         assertTrue(hat <= 3 * 6000 && GL11.recorded.containsValue(hat) && GL11.recorded.containsValue(3));
     }

@@ -578,7 +578,7 @@ public final class KillFxEffects {
 
             // --- the fire on the ground and the rising column ---------------
             ring(out, 0.05F, 0F, 0.6F, 0.2F, 2.6F, color(s, 0.6F, 0F), 0.9F);
-            float ground = time < 0.15F ? time / 0.15F : fadeAfter(time, 0.7F, 1.2F);
+            float ground = time < 0.15F ? time / 0.15F : time < 0.7F ? 1F : fadeAfter(time, 0.7F, 1.2F);
             for (int i = 0; i < 16; i++) {
                 float a = i * TAU / 16F;
                 // Each of the 16 ground flames flickers at 14 rad/s on its own phase i·2, scaled
@@ -777,7 +777,7 @@ public final class KillFxEffects {
             flash(out, 1F, 0.05F, 0.3F, 1.6F, pale, 0.8F);
 
             // --- the pool it rises from ----------------------------------
-            float wake = clamp01(time * 4F) * fadeAfter(time, 1.6F, 1F);
+            float wake = clamp01(time * 4F) * (time > 1.6F ? fadeAfter(time, 1.6F, 1F) : 1F);
             out.sprite(0, 0.04F, 0, 1.6216216F, pale, 0.8F * wake, 261);
             out.sprite(0, 0.045F, 0, 1.0135134F, dark, 0.6F * wake, 261);
             out.sprite(0, 0.035F, 0, 1.4F, AuraEffects.mix(pale, 0x0A1A12, 0.4F), 0.7F * wake,
@@ -1571,7 +1571,7 @@ public final class KillFxEffects {
             ring(out, 0.05F, strike, 0.6F, 0.3F, 4.2F, AuraEffects.mix(light, 0xFFFFFF, 0.3F), 1F);
             ring(out, 0.06F, strike + 0.12F, 0.7F, 0.2F, 3F, light, 0.7F);
             // A scorch mark that lingers on the ground after the beam is gone.
-            float burn = t < 0.1F ? t / 0.1F : fadeAfter(t, 0.6F, 1.4F);
+            float burn = t < 0.1F ? t / 0.1F : t < 0.6F ? 1F : fadeAfter(t, 0.6F, 1.4F);
             out.sprite(0, 0.035F, 0, 1.7F, AuraEffects.mix(light, 0xFFB060, 0.3F), burn, 279, 0.7F);
             out.sprite(0, 0.03F, 0, 1.5F, light, 0.4F * burn, 2);
         }
@@ -1642,10 +1642,11 @@ public final class KillFxEffects {
                     // give 1.15 at g = 1, so there is no jump.
                     float h = full * (g < 1F ? easeOut(g) * 1.15F
                             : 1F + 0.15F * (float) Math.exp(-(time - delay - 0.18F) * 12F));
+                    // Drawn whether or not the spike shows, so later spikes keep their values.
+                    float tone = spikes.nextFloat(), tilt = (spikes.nextFloat() - 0.5F) * 0.5F;
                     if (h > 0.01F) {
                         out.sprite(r * cos(a), h * 0.95F, r * sin(a), h,
-                                AuraEffects.mix(c0, c1, spikes.nextFloat()), 0.95F, 521,
-                                (spikes.nextFloat() - 0.5F) * 0.5F);
+                                AuraEffects.mix(c0, c1, tone), 0.95F, 521, tilt);
                     }
                 }
                 // The ice block around the body.
@@ -1754,7 +1755,7 @@ public final class KillFxEffects {
             ring(out, 0.06F, 0.6F, 0.6F, 0.2F, 2.8F, c0, 0.7F);
             // The crater cooling from hot to dark.
             float cool = clamp01(t / 1.6F);
-            float a = t < 0.05F ? t / 0.05F : fadeAfter(t, 1.1F, 0.9F);
+            float a = t < 0.05F ? t / 0.05F : t < 1.1F ? 1F : fadeAfter(t, 1.1F, 0.9F);
             // The crater blend weight cool goes from 0 to 1 over 1.6 s, and the glow underneath
             // dims as it rises.
             out.sprite(0, 0.035F, 0, 1.9F, AuraEffects.mix(AuraEffects.mix(c1, 0xFFE0A0, 0.3F), 0x3A1A10, cool), a, 279, 0.4F);
@@ -1916,7 +1917,7 @@ public final class KillFxEffects {
                     float f = t / 0.5F;
                     out.sprite(g[0], 0.05F, g[1], (0.3F + 2.6F * easeOut(f)) / 0.74F, c1, (1F - f) * 0.9F, 261);
                 }
-                float scorch = t < 0.05F ? t / 0.05F : fadeAfter(t, 0.8F, 1.2F);
+                float scorch = t < 0.05F ? t / 0.05F : t < 0.8F ? 1F : fadeAfter(t, 0.8F, 1.2F);
                 out.sprite(g[0], 0.035F + i * 0.002F, g[1], 0.9F + 0.3F * (i == 0 ? 1 : 0),
                         AuraEffects.mix(c1, c0, 0.4F), scorch, 279, i * 2.1F);
             }

@@ -596,10 +596,10 @@ public final class WingAnimator {
                 // Gear rotation about Z is applied before the lift and sweep.
                 if (gear != null && gear[v] >= 0) {
                     int g = gear[v];
-                    // gearPivot stores two floats per gear (x, y), compared against the already
-                    // scaled positions.
-                    float gx = half.gearPivot[g * 2];
-                    float gy = half.gearPivot[g * 2 + 1];
+                    // gearPivot stores two floats per gear (x, y) in model space, scaled like the
+                    // positions it is compared against.
+                    float gx = half.gearPivot[g * 2] * scale;
+                    float gy = half.gearPivot[g * 2 + 1] * scale;
                     float c = gearCos[g];
                     float sn = gearSin[g];
                     float dx = px - gx;

@@ -62,6 +62,9 @@ class WingRigsTest {
         assertTrue(still.length > 8 * 6);
         assertArrayEquals(Arrays.copyOf(still, 8 * 6), Arrays.copyOf(spun, 8 * 6));   // the body stays
         assertFalse(Arrays.equals(still, spun));
+        WingsManager.Settings big = new WingsManager.Settings(2f, 0f, 0f, 6f, 1f, 1f);   // a gear's centre holds at any scale
+        assertArrayEquals(Arrays.copyOfRange(WingAnimator.deform(geared, turned(pose, 0f), big, null)[1], 8 * 6, 9 * 6),
+            Arrays.copyOfRange(WingAnimator.deform(geared, turned(pose, 1f), big, null)[1], 8 * 6, 9 * 6), 1e-5f);
 
         assertTrue(WingRigs.recolorable("seraph"));
         assertFalse(WingRigs.recolorable("falcon") || WingRigs.recolorable(null));

@@ -135,7 +135,9 @@ public final class LegacyTour {
             return;
         }
         if (Boolean.getBoolean("velo.legacyTourKillTest")) {
-            if (ticks == 190) {
+            // Its ticks count from the end of the listed effects' slots, which it waited for.
+            int at = fx[0].isEmpty() ? ticks : ticks - 60 * fx.length;
+            if (at == 190) {
                 victim =
                         new C_54810664(
                                 mc.f_26407825, new GameProfile(UUID.randomUUID(), "TourVictim"));
@@ -144,15 +146,15 @@ public final class LegacyTour {
                         mc.f_28396371.f_31030949,
                         mc.f_28396371.f_97691941 + 6);
                 mc.f_26407825.m_09670988(victim);
-            } else if (ticks == 200) {
+            } else if (at == 200) {
                 mc.f_17639899.m_41462154(mc.f_28396371, victim);
-            } else if (ticks == 210) {
+            } else if (at == 210) {
                 victim.m_40441167(0F);
-            } else if (ticks == 240) {
+            } else if (at == 240) {
                 shot(mc, "killfx-real");
             }
-            // Keeps the exit check from running until the shot at tick 240 is written.
-            if (ticks < 245) {
+            // Keeps the exit check from running until the shot at its tick 240 is written.
+            if (at < 245) {
                 return;
             }
         }

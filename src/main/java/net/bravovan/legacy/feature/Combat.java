@@ -88,11 +88,12 @@ public final class Combat {
         int own = mc.f_28396371.f_51635995;
         if (own > ownHurtBefore) { // taking hits -> drop the combo
             combo = 0;
-            hitsTaken++;
             C_42232651 attacker = mc.f_28396371.m_87713964();
             if (attacker instanceof C_40996800) {
                 setTarget(attacker.m_27036738());
             }
+            // Counted after a switch of target, which restarts the count, so this hit is kept.
+            hitsTaken++;
         }
         ownHurtBefore = own;
         // The combo lapses 3000 ms after the last landed hit, even without taking a hit.

@@ -70,10 +70,10 @@ public abstract class Setting {
         }
 
         public void set(double raw) {
-            // Clamps to [min, max] first, then snaps to the nearest multiple of step: with min 0,
-            // max 10, step 0.5 and raw 3.26, 3.26 / 0.5 = 6.52 rounds to 7, giving 3.5; a raw of
-            // 12 clamps to 10 first.
-            double stepped = Math.round(Math.max(min, Math.min(max, raw)) / step) * step;
+            // Snaps to the nearest multiple of step, then clamps to [min, max], so a bound that is
+            // no multiple of step still holds: with min 0, max 10, step 0.5 and raw 3.26,
+            // 3.26 / 0.5 = 6.52 rounds to 7, giving 3.5; a raw of 12 clamps to 10.
+            double stepped = Math.max(min, Math.min(max, Math.round(raw / step) * step));
             this.value = Math.round(stepped * 1000.0) / 1000.0; // quantize float drift
         }
 

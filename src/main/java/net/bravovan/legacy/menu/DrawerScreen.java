@@ -208,6 +208,7 @@ public final class DrawerScreen extends C_85740840 {
     private Setting.Key listening; // key bind capturing a keypress
     private Setting.Text editing; // text field being typed into
     private Setting.Choice dropdown; // choice menu that is open
+    private Setting.Choice openAtPress; // the one open when the current press began, which closes it
     /**
      * Taken from the button's position on the frame it was clicked; renderDropdown right-aligns
      * the popover to x and opens it downward from y.
@@ -774,7 +775,7 @@ public final class DrawerScreen extends C_85740840 {
 
     /**
      * Persists the mode through MenuPrefs and closes any dropdown; expanding also forces the panel
-     * open so the shape has somewhere to unfold from.
+     * open so the shape has somewhere to unfold from, and sets the tab to the drawer's category.
      */
     private void setExpanded(boolean full) {
         expanded = full;
@@ -783,6 +784,7 @@ public final class DrawerScreen extends C_85740840 {
         if (full) {
             open = true;
             selected = null; // selection lives in the HUD editor, not in here
+            tab = stack.size() > 1 && stack.get(1).kind() == Kind.CATEGORY ? List.of(CATS).indexOf(stack.get(1).cat()) + 1 : 0;
         }
     }
 
@@ -1344,12 +1346,11 @@ public final class DrawerScreen extends C_85740840 {
                     boolean sel = i == idx;
                     text(B(), o, x + i * each + (each - B().width(o)) / 2f, sy + 11,
                             sel ? ON_ACC : TEXT_2, a); // labels stay legible on + off the knob
-                    // Added directly and clamped only at the viewport top, so segment hits don't
-                    // go through hit().
-                    hits.add(new Hit(x + i * each, Math.max(sy, top), each, 22, () -> {
+                    // Clipped to the viewport like every row's hit.
+                    hit(top, height, x + i * each, sy, each, 22, () -> {
                         c.set(o);
                         Modules.saveSoon();
-                    }));
+                    });
                 }
             } else {
                 text(R(), label, x, y + 10, TEXT_1, a); // label left, dropdown button right
@@ -1361,9 +1362,9 @@ public final class DrawerScreen extends C_85740840 {
                 text(B(), vt, bx + 9, y + 10, WHITE, a);
                 Icons.nav("d_chev_d", bx + bw - 15, y + 5, 10, Gfx.alpha(TEXT_2, a));
                 hit(top, height, bx, y, bw, 20, () -> {
-                    // Clicking the open choice's button closes it, and clicking another opens that
-                    // one instead; the anchor is taken from this frame's layout.
-                    dropdown = dropdown == c ? null : c;
+                    // Clicking the open choice's button leaves it closed by the press, and clicking
+                    // another opens that one instead; the anchor is taken from this frame's layout.
+                    dropdown = openAtPress == c ? null : c;
                     dropdownAt = new float[]{bx + bw, y + 22};
                 });
             }
@@ -1721,6 +1722,7 @@ public final class DrawerScreen extends C_85740840 {
         // An open dropdown is a popover: an option click picks it, and any click NOT on its options closes it.
         // A click on a control behind it still acts after closing it; a click on nothing only closes it,
         // so a click outside the menu never selects the HUD widget behind it.
+        openAtPress = dropdown;
         if (dropdown != null && (target == null || ddStart < 0 || index < ddStart)) {
             dropdown = null;
             if (target == null) return;
@@ -1739,10 +1741,10 @@ public final class DrawerScreen extends C_85740840 {
                 target.slide.accept((mu - target.trackX) / target.trackW);
                 return;
             }       // start dragging a slider
-            // Any other control drops text focus first; a text field's own click then sets it
-            // again.
-            editing = null;
+            // Any other control drops text focus; a text field's own click toggles it first.
+            Setting.Text typing = editing;
             if (target.click != null) target.click.run();
+            if (editing == typing) editing = null;
         } else {
             // A press that hits no menu control ends text editing and key capture before going to
             // the HUD.

@@ -31,8 +31,11 @@ public final class VeloUsers {
      */
     public record Entry(String username, String capeId, boolean plus, String wings, String aura, String wear) {}
 
-    private static volatile Map<String, Entry> byUuid = Collections.emptyMap(); // dashless uuid → entry
-    private static volatile Map<String, Entry> byName = Collections.emptyMap(); // lowercased username → entry
+    /** Both maps in one snapshot, swapped as one. */
+    private record Maps(Map<String, Entry> byUuid, Map<String, Entry> byName) {}
+
+    // dashless uuid → entry, lowercased username → entry
+    private static volatile Maps maps = new Maps(Collections.emptyMap(), Collections.emptyMap());
 
     private VeloUsers() { }
 
@@ -43,13 +46,11 @@ public final class VeloUsers {
         for (Entry entry : entries.values()) names.put(entry.username().toLowerCase(Locale.ROOT), entry);
         // The caller's keys must already be in dashless() form to match; the copy means later
         // changes to that map are not seen.
-        byUuid = Collections.unmodifiableMap(new HashMap<>(entries));
-        byName = Collections.unmodifiableMap(names);
+        maps = new Maps(Collections.unmodifiableMap(new HashMap<>(entries)), Collections.unmodifiableMap(names));
     }
 
     static void clear() {
-        byUuid = Collections.emptyMap();
-        byName = Collections.emptyMap();
+        maps = new Maps(Collections.emptyMap(), Collections.emptyMap());
     }
 
     /**
@@ -64,12 +65,13 @@ public final class VeloUsers {
      * @return the {@link Entry} when the player is known, or null otherwise.
      */
     public static Entry get(UUID uuid, String name) {
-        // Read once into a local so the emptiness check and the lookup use the same map.
-        Map<String, Entry> u = byUuid;
+        // Read once into a local so the emptiness check and both lookups use the same snapshot.
+        Maps m = maps;
+        Map<String, Entry> u = m.byUuid();
         // With no users loaded, returns null at once.
         if (u.isEmpty()) return null;
         Entry entry = uuid == null ? null : u.get(dashless(uuid));
-        if (entry == null && name != null) entry = byName.get(name.toLowerCase(Locale.ROOT));
+        if (entry == null && name != null) entry = m.byName().get(name.toLowerCase(Locale.ROOT));
         return entry;
     }
 

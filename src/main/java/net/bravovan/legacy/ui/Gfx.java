@@ -138,7 +138,7 @@ public final class Gfx {
         float[] unit = table(n);
         float[] pts = new float[unit.length];
         // A positive d insets the outline and a negative d outsets it; rr stops at 0, so an inset
-        // of at least r collapses each arc to its corner centre.
+        // of at least r leaves a square corner.
         float rr = Math.max(0.0f, r - d);
         float[] cxs = {x + w - r, x + w - r, x + r, x + r};
         float[] cys = {y + r, y + h - r, y + h - r, y + r};
@@ -149,13 +149,11 @@ public final class Gfx {
             for (int i = 0; i < n; i++) {
                 float ox = unit[k];
                 float oy = unit[k + 1];
-                // With r = 0 each point moves d only along the axes where its unit direction is
-                // nonzero; rounding ox * 1000 first turns values such as cos(-PI/2) (about 6e-17)
-                // into an exact 0, so the top-right corner with n = 2 becomes (x+w, y+d) and
-                // (x+w-d, y).
-                if (r <= 0.0f) {
-                    pts[k] = cx - Math.signum(Math.round(ox * 1000)) * d;
-                    pts[k + 1] = cy - Math.signum(Math.round(oy * 1000)) * d;
+                // With an inset of at least r every point of a corner moves d - r inward on both
+                // axes from its centre, so the top-right corner with r = 0 becomes (x+w-d, y+d).
+                if (rr <= 0.0f) {
+                    pts[k] = cx - (c < 2 ? 1 : -1) * (d - r);
+                    pts[k + 1] = cy + (c == 0 || c == 3 ? 1 : -1) * (d - r);
                 } else {
                     pts[k] = cx + ox * rr;
                     pts[k + 1] = cy + oy * rr;

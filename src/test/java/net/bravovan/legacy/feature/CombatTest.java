@@ -75,10 +75,14 @@ class CombatTest {
         foe.f_51635995 = 10;
         Modules.tick(mc);
         assertEquals(combo + 1, Combat.combo);
-        // taking a hit drops the combo
+        // taking a hit drops the combo; a hit from another player makes them the target and is their first
+        C_54810664 rival = foe(mc);
+        mc.f_28396371.attacker = rival;
         mc.f_28396371.f_51635995 = 10;
         Modules.tick(mc);
         assertEquals(0, Combat.combo);
+        assertEquals(rival.m_27036738(), Combat.targetId);
+        assertEquals(1, Combat.hitsTaken);
         mc.f_28396371.f_51635995 = 0;
         // leaving the world forgets what was seen, so a flinch there cannot confirm a swing in the next
         swing(mc, foe);

@@ -185,10 +185,15 @@ class DrawerScreenTest {
     @Test
     void fullViewIsSavedAndItsTabsAndCardsWork() throws Exception {
         open();
+        click(sized(276, 26).get(1)); // PvP, in the drawer
+        settle();
         click(hits().get(2)); // expand
         assertTrue(saved("legacy-menu.json").get("full").getAsBoolean());
         settle();
-        click(hits().get(4)); // after the glass and shrink, the tabs: All, HUD, PvP
+        click(hits().get(2)); // after the glass and shrink, the tabs: All, HUD, PvP
+        settle();
+        assertEquals(1, ((List<?>) field(screen, "stack")).size(), "All leaves the drawer's category");
+        click(hits().get(4));
         settle();
         LegacyModule first = Modules.all().stream().filter(m -> m.category.equals("PvP")).findFirst().orElseThrow();
         boolean was = first.enabled();

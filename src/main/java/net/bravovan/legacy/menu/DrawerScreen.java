@@ -243,8 +243,8 @@ public final class DrawerScreen extends C_85740840 {
      */
     private boolean moved;
     /**
-     * 0 is All and i > 0 is CATS[i - 1]. Only showTab changes it, and the pill highlight shows 0
-     * whenever the search has text.
+     * 0 is All and i > 0 is CATS[i - 1]. showTab changes it, and setExpanded takes it from the
+     * drawer's page; the pill highlight shows 0 whenever the search has text.
      */
     private int tab;     // the centered menu's category tab (0 = All)
 

@@ -846,13 +846,13 @@ public final class KillFxEffects {
             float life = time < 1.2F ? 1F : fadeAfter(time, 1.2F, 0.6F);
             for (int k = 0; k < 6; k++) {
                 float y = bars.nextFloat() * 2.2F;
-                float span = bars.nextFloat() * (float) Math.PI * 2F;
+                float angle = bars.nextFloat() * (float) Math.PI * 2F;
                 float width = 0.4F + bars.nextFloat() * 0.9F;
                 // Each bar is a chord at distance 0.6 from the axis, perpendicular to its angle,
                 // with half-length width.
-                float cx = cos(span) * 0.6F, cz = sin(span) * 0.6F;
-                out.beam(cx - sin(span) * width, y, cz + cos(span) * width,
-                        cx + sin(span) * width, y, cz - cos(span) * width,
+                float cx = cos(angle) * 0.6F, cz = sin(angle) * 0.6F;
+                out.beam(cx - sin(angle) * width, y, cz + cos(angle) * width,
+                        cx + sin(angle) * width, y, cz - cos(angle) * width,
                         0.05F, k % 2 == 0 ? cyan : magenta, 0.8F * life);
             }
             // Two offset rings sliding up through the body.
@@ -1420,10 +1420,10 @@ public final class KillFxEffects {
                 case INFALL -> {
                     int rgb = color(s, 0.3F + 0.5F * p.seed, p.seed);
                     // Ramps in over 0.2 s and never fades out.
-                    float s2 = clamp01(p.age * 5F);
+                    float ramp = clamp01(p.age * 5F);
                     out.beam(p.x, p.y, p.z, p.x - p.vx * 0.06F, p.y - p.vy * 0.06F, p.z - p.vz * 0.06F,
-                            p.size * 0.8F, rgb, s2 * 0.55F);
-                    out.sprite(p.x, p.y, p.z, p.size, AuraEffects.mix(rgb, 0xFFFFFF, 0.3F), s2, 0);
+                            p.size * 0.8F, rgb, ramp * 0.55F);
+                    out.sprite(p.x, p.y, p.z, p.size, AuraEffects.mix(rgb, 0xFFFFFF, 0.3F), ramp, 0);
                 }
                 case FEATHER_BIT -> card(out, p.x, p.y, p.z, p.size, p.size * 2F,
                         p.rot, AuraEffects.cell(7), color(s, 0.3F, p.seed), fade);
@@ -1504,9 +1504,9 @@ public final class KillFxEffects {
                     // side. Crumbs have hold 0, so they never flash.
                     rgb = AuraEffects.mix(rgb, 0xFFFFFF, blazed);
                     // Slightly smaller over its last 0.3 seconds.
-                    float s2 = p.size * (p.age > p.life - 0.3F ? 0.8F : 1F);
+                    float size = p.size * (p.age > p.life - 0.3F ? 0.8F : 1F);
                     voxel(out, p.x * (1F - lift), 0.9F + (p.y - 0.9F) * (1F - lift),
-                            p.z * (1F - lift), s2, s2, s2, p.rot, p.tilt, rgb);
+                            p.z * (1F - lift), size, size, size, p.rot, p.tilt, rgb);
                 }
                 default -> {}
             }
@@ -1519,15 +1519,15 @@ public final class KillFxEffects {
             // A flash and a growing star burst.
             flash(out, 0.9F, 0F, 0.35F, 2.4F, AuraEffects.mix(color(s, 0.2F, 0F), 0xFFFFFF, 0.5F), 1F);
             // The star sprite grows from 0.44 to 2.64 while fading over 0.45 s.
-            float f2 = fadeAfter(time, 0F, 0.45F);
-            if (f2 > 0F) out.sprite(0, 0.9F, 0, 2.2F * (1.2F - f2), AuraEffects.mix(color(s, 0F, 0F), 0xFFFFFF, 0.5F), f2, 22, time * 2F);
+            float star = fadeAfter(time, 0F, 0.45F);
+            if (star > 0F) out.sprite(0, 0.9F, 0, 2.2F * (1.2F - star), AuraEffects.mix(color(s, 0F, 0F), 0xFFFFFF, 0.5F), star, 22, time * 2F);
             // Shockwave rings at the ground and at chest height.
             ring(out, 0.05F, 0F, 0.5F, 0.2F, 3.2F, color(s, 0.4F, 0F), 0.95F);
             ring(out, 0.9F, 0.02F, 0.4F, 0.2F, 2.4F, color(s, 0F, 0F), 0.7F);
             // Ground glow under the body.
-            float col = fadeAfter(time, 0F, 1.4F);
+            float glow = fadeAfter(time, 0F, 1.4F);
             // The ground glow fades over 1.4 s from the start.
-            out.sprite(0, 0.03F, 0, 1.6F, color(s, 0.8F, 0F), 0.35F * col, 2);
+            out.sprite(0, 0.03F, 0, 1.6F, color(s, 0.8F, 0F), 0.35F * glow, 2);
         }
 
         /**
@@ -1612,8 +1612,8 @@ public final class KillFxEffects {
             // The rebound burst from the collapse.
             flash(out, 1F, 1.75F, 0.35F, 2.6F, AuraEffects.mix(glow, 0xFFFFFF, 0.6F), 1F);
             // The rebound cloud grows from 0.54 to 2.34 while fading over 0.5 s from 1.75 s.
-            float col = fadeAfter(time, 1.75F, 0.5F);
-            if (col > 0F) out.sprite(0, 1F, 0, 1.8F * (1.3F - col), AuraEffects.mix(glow, 0xFFFFFF, 0.4F), col, 22, time);
+            float cloud = fadeAfter(time, 1.75F, 0.5F);
+            if (cloud > 0F) out.sprite(0, 1F, 0, 1.8F * (1.3F - cloud), AuraEffects.mix(glow, 0xFFFFFF, 0.4F), cloud, 22, time);
             ring(out, 1F, 1.75F, 0.5F, 0.2F, 3F, glow, 0.9F);
             ring(out, 0.05F, 1.78F, 0.6F, 0.2F, 3.5F, glow, 0.7F);
         }

@@ -704,7 +704,7 @@ public final class AuraEffects {
                     // is NaN.
                     int n = Float.isNaN(ground) ? 0 : count(t, 6f * s.density(), 0);
                     for (int k = 0; k < n; k++) {
-                        float a = rnd(0, 6.2831855f);
+                        float a = rnd(0, TAU);
                         // Taking the square root of a uniform value spreads points evenly over the
                         // disk's area instead of bunching them at the centre.
                         float r = (float) Math.sqrt(random.nextFloat()) * 1.2f * s.size();
@@ -748,7 +748,7 @@ public final class AuraEffects {
         private void add(P p) {
             // The list is append-only, so index 0 is always the oldest particle. Removing it
             // shifts the whole ArrayList, which costs O(n) at the cap.
-            if (particles.size() >= 340) {
+            if (particles.size() >= MAX_PARTICLES) {
                 particles.remove(0);
             }
             // Each particle gets a per-particle phase in [0,1). The move rules mix it into their
@@ -809,7 +809,7 @@ public final class AuraEffects {
             for (int i = 0; i < n; i++) {
                 // Same square-root trick, giving an even spread over a disk of radius 1.15 times
                 // the size.
-                float a = rnd(0, 6.2831855f), r = (float) Math.sqrt(random.nextFloat()) * 1.15f * s.size();
+                float a = rnd(0, TAU), r = (float) Math.sqrt(random.nextFloat()) * 1.15f * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + 2.5 + rnd(0, 0.35f); p.z = pz + Math.sin(a) * r;
                 p.vy = -rnd(0.3f, 0.45f);
@@ -826,7 +826,7 @@ public final class AuraEffects {
             for (int i = 0; i < n; i++) {
                 // Fixed spawn radius. Case 3 of move then draws the motes inward until they come
                 // within 0.18 of the centre.
-                float a = rnd(0, 6.2831855f), r = 1.7f * s.size();
+                float a = rnd(0, TAU), r = 1.7f * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + rnd(0.15f, 1.8f); p.z = pz + Math.sin(a) * r;
                 p.life = rnd(1.4f, 1.9f); p.size = rnd(0.07f, 0.11f) * s.size(); p.shape = 0;
@@ -842,7 +842,7 @@ public final class AuraEffects {
             while (arcDebt >= 1f) {
                 arcDebt -= 1f;
                 Arc a = new Arc();
-                a.a1 = rnd(0, 6.2831855f); a.h1 = rnd(0.15f, 1.85f);
+                a.a1 = rnd(0, TAU); a.h1 = rnd(0.15f, 1.85f);
                 // The far end lies 0.6 to 1.7 radians away from the start, in a randomly chosen
                 // direction.
                 a.a2 = a.a1 + (random.nextBoolean() ? 1 : -1) * rnd(0.6f, 1.7f);
@@ -870,7 +870,7 @@ public final class AuraEffects {
         private void emitInferno(float t, Settings s, double px, double py, double pz) {
             int n = count(t, 95f * s.density());
             for (int i = 0; i < n; i++) {
-                float a = rnd(0, 6.2831855f), r = rnd(0.40f, 0.62f) * s.size();
+                float a = rnd(0, TAU), r = rnd(0.40f, 0.62f) * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + rnd(0f, 0.2f); p.z = pz + Math.sin(a) * r;
                 p.vy = rnd(1.6f, 2.7f);
@@ -892,7 +892,7 @@ public final class AuraEffects {
         private void emitBloom(float t, Settings s, double px, double py, double pz) {
             int n = count(t, 8f * s.density());
             for (int i = 0; i < n; i++) {
-                float a = rnd(0, 6.2831855f), r = rnd(0.55f, 1.05f) * s.size();
+                float a = rnd(0, TAU), r = rnd(0.55f, 1.05f) * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + rnd(0.2f, 2.1f); p.z = pz + Math.sin(a) * r;
                 float k = random.nextFloat();
@@ -912,7 +912,7 @@ public final class AuraEffects {
         private void emitHearts(float t, Settings s, double px, double py, double pz) {
             int n = count(t, 7f * s.density());
             for (int i = 0; i < n; i++) {
-                float a = rnd(0, 6.2831855f), r = rnd(0.35f, 0.8f) * s.size();
+                float a = rnd(0, TAU), r = rnd(0.35f, 0.8f) * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + rnd(0.8f, 1.7f); p.z = pz + Math.sin(a) * r;
                 p.vy = rnd(0.45f, 0.7f);
@@ -925,7 +925,7 @@ public final class AuraEffects {
         private void emitAurora(float t, Settings s, double px, double py, double pz) {
             int n = count(t, 6f * s.density());
             for (int i = 0; i < n; i++) {
-                float a = rnd(0, 6.2831855f), r = 1.15f * s.size();
+                float a = rnd(0, TAU), r = 1.15f * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + rnd(0.6f, 1.6f); p.z = pz + Math.sin(a) * r;
                 p.vy = rnd(0.1f, 0.25f);
@@ -938,7 +938,7 @@ public final class AuraEffects {
         private void emitHologram(float t, Settings s, double px, double py, double pz) {
             int n = count(t, 28f * s.density());
             for (int i = 0; i < n; i++) {
-                float a = rnd(0, 6.2831855f), r = rnd(0.35f, 0.95f) * s.size();
+                float a = rnd(0, TAU), r = rnd(0.35f, 0.95f) * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + rnd(0f, 0.3f); p.z = pz + Math.sin(a) * r;
                 p.vy = rnd(0.5f, 1.1f);
@@ -952,7 +952,7 @@ public final class AuraEffects {
         private void emitFestive(float t, Settings s, double px, double py, double pz) {
             int n = count(t, 10f * s.density());
             for (int i = 0; i < n; i++) {
-                float a = rnd(0, 6.2831855f), r = rnd(0.3f, 1.2f) * s.size();
+                float a = rnd(0, TAU), r = rnd(0.3f, 1.2f) * s.size();
                 P p = new P();
                 p.x = px + Math.cos(a) * r; p.y = py + rnd(2.2f, 2.8f); p.z = pz + Math.sin(a) * r;
                 p.vy = -rnd(0.3f, 0.55f); // drift down
@@ -1009,7 +1009,7 @@ public final class AuraEffects {
                 rainHead[i] -= rainSpeed[i] * t;
                 // A column resets only when its tail end, head minus 0.095 per segment, falls
                 // below -0.1. For example, a length of 20 means the head must pass below -2.0.
-                if (rainHead[i] + rainLength[i] * 0.095f < -0.1f) resetColumn(i);
+                if (rainHead[i] + rainLength[i] * RAIN_STEP < -0.1f) resetColumn(i);
             }
         }
         /**
@@ -1337,12 +1337,12 @@ public final class AuraEffects {
             float alpha = fade(p, 6f, 2f);
             switch (p.shape) {
                 // galaxy streak: a tail back along the velocity behind a bright head
-                case 1004 -> {
+                case ROLE_STREAK -> {
                     out.beam(x, y, z, x - p.vx * 0.1f, y - p.vy * 0.1f, z - p.vz * 0.1f, p.size * 0.8f, c, alpha * 0.6f);
                     out.sprite(x, y, z, p.size, mix(c, 0xFFFFFF, 0.5f), alpha, 1);
                 }
                 // blade impact and rain splash: a flat ring that widens as it fades
-                case 1005, 1008 -> out.sprite(x, y, z, p.size * (1f + 3f * f), c, (1f - f) * 0.8f, 261);
+                case ROLE_RING, 1008 -> out.sprite(x, y, z, p.size * (1f + 3f * f), c, (1f - f) * 0.8f, 261);
                 // a falling drop is a short vertical streak, p.size long
                 case 1007 -> out.beam(x, y, z, x, y + p.size, z, 0.015f * s.size, c, 0.6f);
                 case 1009 -> out.sprite(x, y, z, p.size, c, 1f - f, 0);
@@ -1473,7 +1473,7 @@ public final class AuraEffects {
                 // Nine ticks per time unit drive the glyph changes.
                 long tick = (long) (time * 9f);
                 for (int k = 0; k < rainLength[i]; k++) {
-                    float y = rainHead[i] + k * 0.095f;
+                    float y = rainHead[i] + k * RAIN_STEP;
                     // Only cells within 0 to 2.7 of height are drawn; the negated tests also skip
                     // a NaN height.
                     if (!(y < 0f) && !(y > 2.7f)) {
@@ -1483,7 +1483,7 @@ public final class AuraEffects {
                         // floorMod keeps the index in range even when the mixed hash is negative;
                         // the string's length sets how many glyphs there are.
                         int g = (int) Math.floorMod(h ^ h >>> 17,
-                                (long) "0123457\uff71\uff76\uff7b\uff80\uff85\uff8a\uff8f\uff97\uff9c".length());
+                                (long) GLYPHS.length());
                         int c = k == 0 ? (s.color == 0 ? 0xE8FFEE : 0xFFFFFF)
                                 : color(kind, s, 0.4f + 0.6f * (1f - fade), (float) i / rainAngle.length, time);
                         // Fades cells near both ends of the band; for example y = 0.1 gives 0.3
@@ -1493,8 +1493,8 @@ public final class AuraEffects {
                         // Two panels at right angles, one facing outward along the column's radius
                         // and one along its tangent, keep the glyph visible from every side; the
                         // second panel is slightly dimmer.
-                        out.panel(r * nx, y, r * nz, glyph, glyph, nx, nz, 8 + g, c, alpha);
-                        out.panel(r * nx, y, r * nz, glyph, glyph, -nz, nx, 8 + g, c, alpha * 0.8f);
+                        out.panel(r * nx, y, r * nz, glyph, glyph, nx, nz, CELL_GLYPH + g, c, alpha);
+                        out.panel(r * nx, y, r * nz, glyph, glyph, -nz, nx, CELL_GLYPH + g, c, alpha * 0.8f);
                         if (k == 0) {
                             out.sprite(r * nx, y, r * nz, glyph * 2.4f, color(kind, s, 1f, 0, time),
                                     0.35f * edge, 0);
@@ -1503,7 +1503,7 @@ public final class AuraEffects {
                 }
                 // The column beam is clipped to the visible band and skipped when nothing is left;
                 // for example a head at -1 with 5 cells tops out at -0.525, below the floor.
-                float top = Math.min(2.7f, rainHead[i] + rainLength[i] * 0.095f);
+                float top = Math.min(2.7f, rainHead[i] + rainLength[i] * RAIN_STEP);
                 float bottom = Math.max(0f, rainHead[i]);
                 if (top > bottom) {
                     out.beam(r * nx, bottom, r * nz, r * nx, top, r * nz, 0.03f * sz,
@@ -1618,7 +1618,7 @@ public final class AuraEffects {
 				final float alpha = 0.45f + 0.25f * (float) Math.sin(this.time * 2.2f + i * 1.3f);
 				// The center sits at baseY plus half the height, so the panel's bottom edge rides
 				// on the rippling base. The panel normal is the radial direction (cos a, sin a).
-				o.panel(x, baseY + height / 2.0f, z, width, height, (float) Math.cos(a), (float) Math.sin(a), 5,
+				o.panel(x, baseY + height / 2.0f, z, width, height, (float) Math.cos(a), (float) Math.sin(a), CELL_CURTAIN,
 					color(this.kind, st, hueF, i / (float) bands, this.time), alpha);
 			}
 		}
@@ -1642,7 +1642,7 @@ public final class AuraEffects {
 			// there.
 			for (int i = 0; i <= segs; i++) {
 				final float u = i / (float) segs;
-				final float a = u * turns * 6.2831855f + this.time * 0.5f;
+				final float a = u * turns * TAU + this.time * 0.5f;
 				final float r = rad * (1.05f - 0.45f * u);
 				final float x = r * (float) Math.cos(a);
 				final float y = 0.15f + 1.90f * u;
@@ -1749,17 +1749,17 @@ public final class AuraEffects {
 				final float drop = (i * 0.29f) % 1.75f;
 				final float y = 0.30f + drop + 0.06f * (float) Math.sin(this.time * 1.5f + i);
 				// The glyph index steps three times per second, offset by 5 per slot so neighbors
-				// differ. It is taken modulo the length of the string literal. floorMod keeps it
+				// differ. It is taken modulo the length of GLYPHS. floorMod keeps it
 				// non-negative, and the texture index passed to panel is 8 plus it.
 				final int g = (int) Math.floorMod((long) (this.time * 3.0f) + i * 5L,
-					(long) "0123457\uff71\uff76\uff7b\uff80\uff85\uff8a\uff8f\uff97\uff9c".length());
+					(long) GLYPHS.length());
 				final float nx = (float) Math.cos(a);
 				final float nz = (float) Math.sin(a);
 				final float size = big ? 0.12f * s : 0.09f * s;
-				o.panel(r * nx, y, r * nz, size, size, nx, nz, 8 + g, color(this.kind, st, 0.2f + 0.6f * ((i % 3) / 2.0f), i / 14.0f, this.time), 0.9f);
+				o.panel(r * nx, y, r * nz, size, size, nx, nz, CELL_GLYPH + g, color(this.kind, st, 0.2f + 0.6f * ((i % 3) / 2.0f), i / 14.0f, this.time), 0.9f);
 				// A second panel with the perpendicular normal (-nz, nx) crosses the first, so the
 				// glyph stays visible from any viewing angle.
-				o.panel(r * nx, y, r * nz, size, size, -nz, nx, 8 + g, color(this.kind, st, 0.2f, i / 14.0f, this.time), 0.7f);
+				o.panel(r * nx, y, r * nz, size, size, -nz, nx, CELL_GLYPH + g, color(this.kind, st, 0.2f, i / 14.0f, this.time), 0.7f);
 			}
 		}
 
@@ -1877,7 +1877,7 @@ public final class AuraEffects {
 			// Slot 0 carries the falling stream, spawned 2.35–2.75 above the position within a
 			// ring of 0.3–1.05 times size.
 			for (int n = this.count(dt, 3.2f * st.density(), 0); n > 0; --n) {
-				final float a = this.rnd(0.0f, 6.2831855f);
+				final float a = this.rnd(0.0f, TAU);
 				final float d = this.rnd(0.3f, 1.05f) * s;
 				final P p = this.spawn(px + Math.cos(a) * d, py + this.rnd(2.35f, 2.75f), pz + Math.sin(a) * d, this.rnd(5.5f, 7.0f), this.rnd(0.10f, 0.14f) * s, 7);
 				p.vy = -this.rnd(0.24f, 0.34f);
@@ -1886,7 +1886,7 @@ public final class AuraEffects {
 			// Slot 1 carries the motes so their remainder is kept apart from the falling
 			// particles.
 			for (int n = this.count(dt, 9.0f * st.density(), 1); n > 0; --n) {
-				final float a = this.rnd(0.0f, 6.2831855f);
+				final float a = this.rnd(0.0f, TAU);
 				final float d = this.rnd(0.25f, 0.95f) * s;
 				final P p = this.spawn(px + Math.cos(a) * d, py + this.rnd(0.10f, 2.20f), pz + Math.sin(a) * d, this.rnd(1.0f, 1.6f), this.rnd(0.045f, 0.075f) * s, 11);
 				p.vy = this.rnd(0.12f, 0.30f);
@@ -1897,11 +1897,11 @@ public final class AuraEffects {
 		private void emitSakura(final float dt, final Settings st, final double px, final double py, final double pz) {
 			final float s = st.size();
 			for (int n = this.count(dt, 24.0f * st.density(), 0); n > 0; --n) {
-				final float a = this.rnd(0.0f, 6.2831855f);
+				final float a = this.rnd(0.0f, TAU);
 				final float d = this.rnd(0.45f, 0.95f) * s;
 				final P p = this.spawn(px + Math.cos(a) * d, py + this.rnd(0.0f, 0.5f), pz + Math.sin(a) * d, this.rnd(3.2f, 4.4f), this.rnd(0.055f, 0.085f) * s, 8);
 				p.vy = this.rnd(0.40f, 0.65f);
-				p.rot = this.rnd(0.0f, 6.2831855f);
+				p.rot = this.rnd(0.0f, TAU);
 				// The spin sign is chosen at random so petals turn both ways.
 				p.spin = this.rnd(2.0f, 5.0f) * (this.random.nextBoolean() ? 1 : -1);
 			}
@@ -1912,10 +1912,10 @@ public final class AuraEffects {
 		private void emitGalaxy(final float dt, final Settings st, final double px, final double py, final double pz) {
 			final float s = st.size();
 			for (int n = this.count(dt, 0.70f * st.density(), 0); n > 0; --n) {
-				final float a = this.rnd(0.0f, 6.2831855f);
+				final float a = this.rnd(0.0f, TAU);
 				final float dir = this.random.nextBoolean() ? 1.0f : -1.0f;
 				final float d = 1.30f * s;
-				final P p = this.spawn(px + Math.cos(a) * d, py + this.rnd(2.3f, 2.9f), pz + Math.sin(a) * d, this.rnd(0.55f, 0.80f), this.rnd(0.06f, 0.08f) * s, 1004);
+				final P p = this.spawn(px + Math.cos(a) * d, py + this.rnd(2.3f, 2.9f), pz + Math.sin(a) * d, this.rnd(0.55f, 0.80f), this.rnd(0.06f, 0.08f) * s, ROLE_STREAK);
 				// The velocity (-sin a, cos a) is perpendicular to the spawn offset (cos a, sin
 				// a), so each particle starts moving tangentially around the center while it
 				// falls. dir picks clockwise or counterclockwise.
@@ -1924,7 +1924,7 @@ public final class AuraEffects {
 				p.vy = -this.rnd(1.0f, 1.5f);
 			}
 			for (int n = this.count(dt, 10.0f * st.density(), 1); n > 0; --n) {
-				final float a = this.rnd(0.0f, 6.2831855f);
+				final float a = this.rnd(0.0f, TAU);
 				// The square root of a uniform value makes spawn points uniform by area over the
 				// disc, rather than crowded at its center.
 				final float rr = (float) Math.sqrt(this.random.nextFloat()) * 1.30f * s;
@@ -1953,7 +1953,7 @@ public final class AuraEffects {
 		private void emitSoul(final float dt, final Settings st, final double px, final double py, final double pz) {
 			final float s = st.size();
 			for (int n = this.count(dt, 14.0f * st.density(), 0); n > 0; --n) {
-				final float a = this.rnd(0.0f, 6.2831855f);
+				final float a = this.rnd(0.0f, TAU);
 				final float d = this.rnd(0.55f, 0.7f) * s;
 				final P p = this.spawn(px + Math.cos(a) * d, py + 0.1, pz + Math.sin(a) * d, this.rnd(1.2f, 1.8f), this.rnd(0.035f, 0.055f) * s, 0);
 				p.vy = this.rnd(0.6f, 1.0f);
@@ -1980,9 +1980,9 @@ public final class AuraEffects {
 		/** fireworks: rockets launched upward from a ring around the player, leaning slightly inward */
 		private void emitFireworks(final float dt, final Settings st, final double px, final double py, final double pz) {
 			for (int n = this.count(dt, 1.1f * st.density(), 0); n > 0; --n) {
-				final float a = this.rnd(0.0f, 6.2831855f);
+				final float a = this.rnd(0.0f, TAU);
 				final float d = this.rnd(0.55f, 0.9f) * st.size();
-				final P p = this.spawn(px + Math.cos(a) * d, py + 0.1, pz + Math.sin(a) * d, this.rnd(0.55f, 0.62f), 0.07f * st.size(), 1000);
+				final P p = this.spawn(px + Math.cos(a) * d, py + 0.1, pz + Math.sin(a) * d, this.rnd(0.55f, 0.62f), 0.07f * st.size(), ROLE_ROCKET);
 				// The horizontal velocity is the negated spawn direction, so rockets lean toward
 				// the center while climbing at 4.2–4.6 over a 0.55–0.62 life.
 				p.vx = -cos(a) * this.rnd(0.1f, 0.3f);
@@ -2000,14 +2000,14 @@ public final class AuraEffects {
 			// About 35% of bursts draw a second color (which may still match c1). The rest use one
 			// color for every spark.
 			final int c2 = this.random.nextFloat() < 0.35f ? burstColor(st) : c1;
-			final P flash = this.spawn(r.x, r.y, r.z, 0.30f, 0.70f * s, 1003);
+			final P flash = this.spawn(r.x, r.y, r.z, 0.30f, 0.70f * s, ROLE_FLASH);
 			flash.tint = c1;
 			// The density factor 0.6 + 0.4 × density is capped at 1.6. At density 1 this gives 30
 			// ring or 44 sphere sparks, and at density 3 the cap gives 48 and round(70.4) = 70.
 			final int count = Math.round((type == 1 ? 30 : 44) * Math.min(1.6f, 0.6f + 0.4f * st.density()));
 			final float speed = (type == 2 ? 1.15f : 1.60f) * s;
 			final float tilt = this.rnd(0.3f, 0.9f);
-			final float twist = this.rnd(0.0f, 6.2831855f);
+			final float twist = this.rnd(0.0f, TAU);
 			for (int k = 0; k < count; ++k) {
 				float dx;
 				float dy;
@@ -2016,7 +2016,7 @@ public final class AuraEffects {
 					// Ring sparks are evenly spaced on a unit circle in the horizontal plane. That
 					// circle is tilted about the x axis by tilt, then turned about the vertical
 					// axis by twist.
-					final float e = k * 6.2831855f / count;
+					final float e = k * TAU / count;
 					float x = cos(e);
 					float y = 0.0f;
 					float z = sin(e);
@@ -2031,13 +2031,13 @@ public final class AuraEffects {
 					// Taking a uniform height and a radius of sqrt(1 − dy²) at a uniform angle
 					// gives directions spread evenly over the unit sphere.
 					dy = this.rnd(-1.0f, 1.0f);
-					final float e = this.rnd(0.0f, 6.2831855f);
+					final float e = this.rnd(0.0f, TAU);
 					final float ring = (float) Math.sqrt(1.0f - dy * dy);
 					dx = ring * cos(e);
 					dz = ring * sin(e);
 				}
 				final float v = speed * this.rnd(0.85f, 1.05f);
-				final P p = this.spawn(r.x, r.y, r.z, (type == 2) ? this.rnd(1.6f, 2.1f) : this.rnd(0.95f, 1.35f), this.rnd(0.065f, 0.085f) * s, (type == 2) ? 1002 : 1001);
+				final P p = this.spawn(r.x, r.y, r.z, (type == 2) ? this.rnd(1.6f, 2.1f) : this.rnd(0.95f, 1.35f), this.rnd(0.065f, 0.085f) * s, (type == 2) ? ROLE_WILLOW : ROLE_SPARK);
 				// Sparks inherit 30% of the rocket's horizontal velocity and 15% of its vertical
 				// velocity, so bursts drift along the rocket's path.
 				p.vx = dx * v + r.vx * 0.30f;
@@ -2059,12 +2059,12 @@ public final class AuraEffects {
 		}
 
         // base-bass cosmetic state
-        private final float[] barLevel = new float[32];
+        private final float[] barLevel = new float[BARS];
         /**
          * Peak height per bar; drawBass places its marker 0.04 above the same height formula that
          * barLevel uses.
          */
-        private final float[] barPeak = new float[32];
+        private final float[] barPeak = new float[BARS];
 
         /**
          * f is the fade fraction; the default and 1003 looks reach zero alpha at f = 1.
@@ -2073,7 +2073,7 @@ public final class AuraEffects {
             float sz = s.size();
             switch (p.shape) {
                 // spark with a short trail of embers behind it
-                case 1000 -> {
+                case ROLE_ROCKET -> {
                     // Streak drawn backwards along the velocity, 0.14 time units long, so faster
                     // sparks get longer streaks.
                     out.beam(x, y, z, x - p.vx * 0.14f, y - p.vy * 0.14f, z - p.vz * 0.14f,
@@ -2088,14 +2088,14 @@ public final class AuraEffects {
                     out.sprite(x, y, z, p.size, 0xFFF1C2, 1f, 0);
                 }
                 // expanding, fading flash
-                case 1003 -> {
+                case ROLE_FLASH -> {
                     // The flash grows from 1x to 2.5x p.size while its alpha drops linearly from
                     // 0.7 to 0.
                     out.sprite(x, y, z, p.size * (1f + f * 1.5f), mix(p.tint, 0xFFFFFF, 0.55f),
                             (1f - f) * 0.7f, 0);
                 }
                 default -> {
-                    boolean willow = p.shape == 1002;
+                    boolean willow = p.shape == ROLE_WILLOW;
                     // The colour starts white and reaches the full tint once age reaches 0.2,
                     // since age * 5 is capped at 1.
                     int c = mix(0xFFFFFF, p.tint, Math.min(1f, p.age * 5f));
@@ -2137,7 +2137,7 @@ public final class AuraEffects {
             // -- angelic light motes blooming around the halo --
             for (int i = 0; i < 6; i++) {
                 // Six motes are spaced 60 degrees apart and sit at 0.74 of the halo radius.
-                float a = i * 6.2831855f / 6f + time * 0.8f;
+                float a = i * TAU / 6f + time * 0.8f;
                 // Cubing the 0..1 wave keeps motes dim most of the time with short bright swells,
                 // which drive both size and alpha.
                 float tw = (float) Math.pow(0.5 + 0.5 * Math.sin(time * 3.2f + i * 2.1f), 3);
@@ -2148,7 +2148,7 @@ public final class AuraEffects {
 
             // -- light rays falling from above the halo down to the ground --
             for (int i = 0; i < 9; i++) {
-                float a = i * 6.2831855f / 9f + time * 0.15f;
+                float a = i * TAU / 9f + time * 0.15f;
                 // Each ray gets a fixed radius of 0.6 ± 0.18 times size, varied by index, so the
                 // rays do not form a perfect circle.
                 float r = (0.6f + 0.18f * sin(i * 2.7f)) * sz;
@@ -2182,7 +2182,7 @@ public final class AuraEffects {
             // Nine blossoms ride a ring of radius 0.8 * size that turns at 0.25 radians per time
             // unit.
             for (int b = 0; b < blossoms; b++) {
-                float a = b * 6.2831855f / blossoms + time * 0.25f;
+                float a = b * TAU / blossoms + time * 0.25f;
                 float bx = 0.8f * sz * cos(a);
                 float bz = 0.8f * sz * sin(a);
                 // Each blossom opens and closes between 0.7 and 1.0 on its own phase, which scales
@@ -2196,7 +2196,7 @@ public final class AuraEffects {
                 for (int k = 0; k < 5; k++) {
                     // Five petals sit 72 degrees apart; the last sprite argument is tied to each
                     // petal's angle, so the set turns together with spin.
-                    float pa = spin + k * 6.2831855f / 5f;
+                    float pa = spin + k * TAU / 5f;
                     float pr = 0.045f * sz * open;
                     out.sprite(bx + pr * cos(pa), 0.05f, bz + pr * sin(pa),
                             0.05f * sz, c, 0.75f, 264, -pa - 1.5707964f);
@@ -2210,7 +2210,7 @@ public final class AuraEffects {
                 // Each wisp has a rise phase in [0, 1), offset by thirds, so one wisp is always
                 // near the start, middle and end of its climb.
                 float f0 = ((time * 0.45f + k / 3f) % 1f);
-                float a0 = k * 6.2831855f / 3f + time * 1.4f;
+                float a0 = k * TAU / 3f + time * 1.4f;
                 float r = (0.75f + f0 * 0.25f) * sz;
 
                 // arc segments curving upward
@@ -2302,7 +2302,7 @@ public final class AuraEffects {
         }
 
         private float[] shard(int i, int n, Settings s) {
-            float a = i * 6.2831855f / n + time * 0.35f;
+            float a = i * TAU / n + time * 0.35f;
             float r = (0.74f + 0.06f * sin(time * 0.8f + i * 1.7f)) * s.size();
             // Stepping the index by 0.618 and keeping the fraction scatters heights over 0.5..1.8:
             // i = 1 gives about 1.30, i = 2 about 0.81, and i = 3 about 1.61.
@@ -2337,7 +2337,7 @@ public final class AuraEffects {
 
             // -- pulsing swirls around the ring --
             for (int i = 0; i < 12; i++) {
-                float a = i * 6.2831855f / 12f + time * 0.1f;
+                float a = i * TAU / 12f + time * 0.1f;
                 // Subtracting i * 0.9 from the phase sends the pulse travelling around the ring;
                 // cubing sharpens each swell.
                 float pulse = (float) Math.pow(0.5 + 0.5 * Math.sin(time * 2.2f - i * 0.9f), 3);
@@ -2361,7 +2361,7 @@ public final class AuraEffects {
         private static float[] wisp(int i, int n, float tt, Settings s) {
             float dir = i % 2 == 0 ? 1f : -1f;
             // Even and odd wisps orbit in opposite directions, and higher indices orbit faster.
-            float a = tt * (0.9f + 0.15f * i) * dir + i * 6.2831855f / n;
+            float a = tt * (0.9f + 0.15f * i) * dir + i * TAU / n;
             float r = (0.75f + 0.15f * sin(tt * 1.3f + i * 2f)) * s.size();
             float y = 0.95f + 0.55f * sin(tt * 0.8f + i * 1.9f) + 0.1f * sin(tt * 2.6f + i);
             return new float[] { r * cos(a), y, r * sin(a) };
@@ -2393,7 +2393,7 @@ public final class AuraEffects {
             out.sprite(0, 0.03f, 0, 1.25f * sz, color(kind, s, 1f, 0f, time),
                     0.20f + 0.05f * sin(time * 1.7f), 2);
             for (int i = 0; i < 18; i++) {
-                float a = i * 6.2831855f / 18f + time * 0.2f;
+                float a = i * TAU / 18f + time * 0.2f;
                 // Each flame flickers at one of five speeds (9..13, chosen by i % 5). Its height,
                 // between 0.07 and 0.11 times size, sets both the sprite size and its lift.
                 float h = (0.07f + 0.04f * (0.5f + 0.5f * sin(time * (9 + i % 5) + i * 3))) * sz;
@@ -2463,7 +2463,7 @@ public final class AuraEffects {
                             cx - ux - vx, cy - uy - vy, cz - uz - vz,
                             cx + ux - vx, cy + uy - vy, cz + uz - vz,
                             cx + ux + vx, cy + uy + vy, cz + uz + vz
-                    }, 29, c, 0.92f);
+                    }, CELL_WING, c, 0.92f);
                 }
                 // body + soft glow
                 out.beam(p[0] - hx * 0.07f * sz, p[1] - hy * 0.07f * sz, p[2] - hz * 0.07f * sz,
@@ -2507,10 +2507,10 @@ public final class AuraEffects {
                     0.12f + 0.3f * env, 2);
 
             float r = 0.8f * sz;
-            for (int i = 0; i < 32; i++) {
+            for (int i = 0; i < BARS; i++) {
                 // Bars are indexed 0..31 to match the 32-entry level and peak arrays; the ring
                 // turns slowly at 0.1 radians per time unit.
-                float a = i * 6.2831855f / 32f + time * 0.1f;
+                float a = i * TAU / BARS + time * 0.1f;
                 float x = r * cos(a), z = r * sin(a);
                 // bottom-anchored bar rising in three tinted segments
                 float top = 0.05f + 1.0f * barLevel[i] * sz;
@@ -2708,7 +2708,7 @@ public final class AuraEffects {
       float sz = s.size();
       // Ribbons start 2*pi/n apart, spin with time and twist 5.5 radians from bottom to top;
       // height runs from 0.12 to 2.07 plus a 0.10 wobble.
-      float a = i * 6.2831855f / n + time * 1.0f + f * 5.5f;
+      float a = i * TAU / n + time * 1.0f + f * 5.5f;
       float r = (0.62f + 0.16f * sin(f * 6.5f - time * 2.4f + i)) * sz;
       float y = 0.12f + f * 1.95f + 0.10f * sin(f * 4 - time * 1.8f + i * 2);
       return new float[] {r * cos(a), y, r * sin(a)};
@@ -2740,7 +2740,7 @@ public final class AuraEffects {
             float shine = 0.75f + 0.25f * sin(f * 14 - time * 5.0f);
             out.quad(new float[] {prevA[0], prevA[1], prevA[2], a[0], a[1], a[2],
                 b[0], b[1], b[2], prevB[0], prevB[1], prevB[2]},
-                30, color(kind, s, f, i / (float) n, time), 0.85f * shine);
+                CELL_RIBBON, color(kind, s, f, i / (float) n, time), 0.85f * shine);
           }
           // True for k = 2, 6, ..., 38, so each ribbon gets 10 glow sprites.
           if (k % 4 == 2) {
@@ -2768,7 +2768,7 @@ public final class AuraEffects {
     private void emitRain(float t, Settings s, double px, double py, double pz) {
       float sz = s.size();
       for (int k = count(t, 38.0f * s.density(), 0); k > 0; k--) {
-        float a = rnd(0, 6.2831855f);
+        float a = rnd(0, TAU);
         // The square root of a uniform draw spreads drops evenly over the disc's area instead of
         // bunching them at the centre.
         float r = (float) Math.sqrt(random.nextFloat()) * 0.5f * sz;
@@ -2824,7 +2824,7 @@ public final class AuraEffects {
         // 0.6..0.9*sz ring stay put for the whole flash; the jitter seed changes every 0.025 of
         // phase, about nine zigzags per flash.
         Random where = new Random(strike * 977L);
-        float a = where.nextFloat() * 6.2831855f;
+        float a = where.nextFloat() * TAU;
         float gr = (0.6f + where.nextFloat() * 0.3f) * sz;
         float x0 = (where.nextFloat() - 0.5f) * 0.5f * sz;
         float z0 = (where.nextFloat() - 0.5f) * 0.4f * sz;
@@ -2868,7 +2868,7 @@ public final class AuraEffects {
         float tt = time + k * 0.6f;
         float ph = (tt % per) / per;
         int at = (int) (tt / per) * 7 + k;
-        float a = hash(at, 15) * 6.2831855f;
+        float a = hash(at, 15) * TAU;
         float r = (0.30f + 0.70f * hash(at, 16)) * sz;
         float rr = 0.03f + ph * 0.30f * sz;
         out.sprite(r * cos(a), 0.045f, r * sin(a), rr / 0.74f,
@@ -2877,16 +2877,16 @@ public final class AuraEffects {
       // Five pads circle slowly at 0.95..1.05*sz; pads 0, 2 and 4 carry a six-petal flower with a
       // centre.
       for (int i = 0; i < 5; i++) {
-        float a = i * 6.2831855f / 5 + 0.3f + time * 0.05f;
+        float a = i * TAU / 5 + 0.3f + time * 0.05f;
         float r = (0.95f + 0.10f * hash(i, 17)) * sz;
         float x = r * cos(a), z = r * sin(a);
         out.sprite(x, 0.05f, z, 0.15f * sz,
             s.color() == 0 ? 0x56C26A : color(kind, s, 1, i / 5f, time), 0.85f, 273,
-            hash(i, 18) * 6.2831855f + 0.15f * sin(time * 0.4f + i));
+            hash(i, 18) * TAU + 0.15f * sin(time * 0.4f + i));
         if (i % 2 == 0) {
           int petal = s.color() == 0 ? 0xFF9ECF : color(kind, s, 0, i / 5f, time);
           for (int k = 0; k < 6; k++) {
-            float pa = k * 6.2831855f / 6 + i;
+            float pa = k * TAU / 6 + i;
             out.sprite(x + 0.03f * sz * cos(pa), 0.07f, z + 0.03f * sz * sin(pa),
                 0.035f * sz, petal, 0.9f, 264, -pa - 1.5707964f);
           }
@@ -2898,7 +2898,7 @@ public final class AuraEffects {
         // Koi alternate direction and later ones swim faster; heading is the circle's tangent (a
         // plus dir*pi/2) plus a quick tail wiggle.
         float dir = i % 2 == 0 ? 1 : -1;
-        float a = time * (0.6f + 0.15f * i) * dir + i * 6.2831855f / n;
+        float a = time * (0.6f + 0.15f * i) * dir + i * TAU / n;
         float r = (0.55f + 0.25f * hash(i, 9) + 0.08f * sin(time * 0.7f + i)) * sz;
         float x = r * cos(a), z = r * sin(a);
         float heading = a + dir * 1.5707964f + 0.18f * sin(time * 7 + i);
@@ -2930,7 +2930,7 @@ public final class AuraEffects {
         dive = ph < 0.35f ? ease(ph / 0.35f) * ease(ph / 0.35f)
             : ph < 0.55f ? 1.0f : 1.0f - ease((ph - 0.55f) / 0.45f);
       }
-      float a = i * 6.2831855f / n + tt * 0.5f;
+      float a = i * TAU / n + tt * 0.5f;
       float r = 0.85f * s.size() * (1.0f + 0.12f * dive);
       // A full dive drops the blade 0.92 and pushes it 12% further out.
       float y = 1.25f + 0.06f * sin(tt * 1.6f + i) - dive * 0.92f;
@@ -2947,11 +2947,11 @@ public final class AuraEffects {
         int n = bladeCount(s);
         // Uses the same clock and index as the dive, so the impact lands under the diving blade.
         float[] at = blade(Math.floorMod(strike, n), n, time, s);
-        spawn(px + at[0], py + 0.04, pz + at[2], 0.55f, 0.10f * s.size(), 1005);
+        spawn(px + at[0], py + 0.04, pz + at[2], 0.55f, 0.10f * s.size(), ROLE_RING);
         for (int k = 0; k < Math.round(10 * s.density()); k++) {
           P p = spawn(px + at[0], py + 0.06, pz + at[2], rnd(0.4f, 0.7f),
               rnd(0.04f, 0.06f) * s.size(), 11);
-          float ang = rnd(0, 6.2831855f);
+          float ang = rnd(0, TAU);
           p.vx = cos(ang) * rnd(0.6f, 1.4f);
           p.vy = rnd(1.0f, 2.2f);
           p.vz = sin(ang) * rnd(0.6f, 1.4f);
@@ -3015,14 +3015,14 @@ public final class AuraEffects {
         private void emitLanterns(float t, Settings s, double px, double py, double pz) {
             float sz = s.size();
             for (int k = count(t, 2.2f * s.density(), 0); k > 0; k--) {
-                float a = rnd(0, 6.2831855f);
+                float a = rnd(0, TAU);
                 float r = rnd(0.45f, 1.10f) * sz;
                 P p = spawn(px + Math.cos(a) * r, py + rnd(0.2f, 1.2f), pz + Math.sin(a) * r, rnd(6f, 8f), rnd(0.12f, 0.16f) * sz, 15);
                 p.vy = rnd(0.30f, 0.45f); p.spin = rnd(0.8f, 1.4f);
             }
             // огоньки поднимаются от кольца фонарей
             for (int k = count(t, 5.0f * s.density(), 1); k > 0; k--) {
-                float a = rnd(0, 6.2831855f);
+                float a = rnd(0, TAU);
                 float r = 0.70f * sz;
                 P p = spawn(px + Math.cos(a) * r, py + 0.1, pz + Math.sin(a) * r, rnd(1f, 1.6f), rnd(0.025f, 0.04f) * sz, 0);
                 p.vy = rnd(0.30f, 0.60f);
@@ -3036,18 +3036,18 @@ public final class AuraEffects {
         private void emitPyjama(float t, Settings s, double px, double py, double pz) {
             float sz = s.size();
             for (int k = count(t, 1.1f * s.density(), 0); k > 0; k--) { // частицы берут начало у головы
-                float a = rnd(0, 6.2831855f);
+                float a = rnd(0, TAU);
                 P p = spawn(px + Math.cos(a) * 0.30 * sz, py + 1.7, pz + Math.sin(a) * 0.30 * sz, rnd(2f, 2.5f), rnd(0.06f, 0.085f) * sz, 28);
                 p.vy = rnd(0.16f, 0.22f); p.spin = rnd(1.6f, 2.2f);
             }
             for (int k = count(t, 4.0f * s.density(), 1); k > 0; k--) {
-                float a = rnd(0, 6.2831855f);
+                float a = rnd(0, TAU);
                 float r = rnd(0.6f, 1.2f) * sz;
                 P p = spawn(px + Math.cos(a) * r, py + rnd(0.3f, 2.1f), pz + Math.sin(a) * r, rnd(1.2f, 2f), rnd(0.05f, 0.08f) * sz, 1);
                 p.vy = rnd(-0.03f, 0.03f);
             }
             for (int k = count(t, 1.5f * s.density(), 2); k > 0; k--) {
-                float a = rnd(0, 6.2831855f);
+                float a = rnd(0, TAU);
                 float r = rnd(0.5f, 0.9f) * sz;
                 // The returned particle is not touched, so its velocity stays as spawn set it.
                 spawn(px + Math.cos(a) * r, py + rnd(0.05f, 0.25f), pz + Math.sin(a) * r, rnd(3f, 4f), rnd(0.25f, 0.35f) * sz, 6);
@@ -3058,7 +3058,7 @@ public final class AuraEffects {
         private float[] luckyPos(int i, float at, float sz) {
             // The three objects sit 2π/3 apart on radius 0.82·size and advance 0.55 radians per
             // time unit. Their height bobs between 0.99 and 1.25.
-            float a = at * 0.55f + i * 6.2831855f / 3f;
+            float a = at * 0.55f + i * TAU / LUCKY_BLOCKS;
             float r = 0.82f * sz;
             return new float[] {r * cos(a), 1.12f + 0.13f * sin(at * 1.5f + i * 2.1f), r * sin(a)};
         }
@@ -3067,7 +3067,7 @@ public final class AuraEffects {
             // Fractional part of at/2.6 plus i/3, so each object repeats every 2.6 time units and
             // the three are staggered by a third of a cycle. For at=2.5 and i=1:
             // 0.9615+0.3333=1.2949, giving 0.2949.
-            float c = at / 2.6f + i / 3f;
+            float c = at / LUCKY_POP + i / 3f;
             return c - (float) Math.floor(c);
         }
 
@@ -3076,7 +3076,7 @@ public final class AuraEffects {
             // выброс монет, когда фаза объекта с прошлого кадра перешла через 0
             float before = luckyLast;
             luckyLast = time;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < LUCKY_BLOCKS; i++) {
                 // A burst fires only when the cycle value went down since the last call, meaning
                 // it wrapped past 1. For i=0, before=2.55 gives 0.981 and time=2.65 gives 0.019,
                 // so a burst fires.
@@ -3086,7 +3086,7 @@ public final class AuraEffects {
                 // which is raised to 3.
                 int coins = Math.max(3, Math.round(7f * s.density()));
                 for (int k = 0; k < coins; k++) { // вверх и в стороны
-                    float a = rnd(0, 6.2831855f);
+                    float a = rnd(0, TAU);
                     float out = rnd(0.5f, 1.1f) * sz;
                     P p = spawn(px + b[0], py + b[1] + 0.12f * sz, pz + b[2],
                             rnd(0.8f, 1.05f), rnd(0.065f, 0.085f) * sz, 25);
@@ -3098,7 +3098,7 @@ public final class AuraEffects {
                     // Fast spin with a random sign, plus a random start angle, so the coins do not
                     // tumble in step.
                     p.spin = rnd(9f, 14f) * (random.nextBoolean() ? 1 : -1);
-                    p.rot = rnd(0f, 6.2831855f);
+                    p.rot = rnd(0f, TAU);
                 }
                 for (int k = 0; k < 6; k++) { // искры
                     P p = spawn(px + b[0] + rnd(-0.2f, 0.2f) * sz, py + b[1] + rnd(-0.15f, 0.25f) * sz,
@@ -3108,7 +3108,7 @@ public final class AuraEffects {
             }
             // фоновые искры у кольца
             for (int k = count(t, 3.5f * s.density(), 0); k > 0; k--) {
-                float a = rnd(0, 6.2831855f);
+                float a = rnd(0, TAU);
                 float r = rnd(0.35f, 0.9f) * sz;
                 P p = spawn(px + Math.cos(a) * r, py + rnd(0.1f, 1.4f), pz + Math.sin(a) * r, rnd(1.2f, 1.8f), rnd(0.03f, 0.05f) * sz, 11);
                 p.vy = rnd(0.25f, 0.45f);
@@ -3125,13 +3125,13 @@ public final class AuraEffects {
         out.sprite(0f, 0.030f, 0f, 1.2f * sz, gold, 0.22f, 2);
         out.sprite(0f, 0.040f, 0f, 0.95f * sz, gold, 0.35f + 0.1f * sin(time * 2f), 261);
         for (int i = 0; i < 10; i++) {
-            float a = i * 6.2831855f / 10f + time * 0.35f;
+            float a = i * TAU / 10f + time * 0.35f;
             float r = 0.70f * sz;
             out.sprite(r * cos(a), 0.060f, r * sin(a), 0.07f * sz, mix(gold, 0xFFFFFF, 0.2f),
                     0.80f, 281, -a - 1.5707964f);
         }
         // три объекта на орбитах: раздуваются в начале цикла, дрожат в конце
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < LUCKY_BLOCKS; i++) {
             float[] b = luckyPos(i, time, sz);
             float c = luckyCycle(i, time);
             // swell is 0.28 at c=0, the moment emitLucky fires, and fades quickly: at c=0.05 it is
@@ -3161,7 +3161,7 @@ public final class AuraEffects {
         out.sprite(0f, moonY, 0f, 0.40f * sz, moon, 0.26f, 0);
         out.sprite(0f, moonY, 0f, 0.24f * sz, mix(moon, 0xFFFFFF, 0.35f), 0.98f, 1051, rock);
         for (int i = 0; i < 10; i++) {
-            float a = i * 6.2831855f / 10f + time * 0.25f;
+            float a = i * TAU / 10f + time * 0.25f;
             float r = 0.75f * sz;
             // tw ranges from 0.1 to 1 and drives both the value after the color and the size
             // factor 0.7+0.5·tw, which runs from 0.75 to 1.2. The rate differs across i%3 so
@@ -3180,7 +3180,7 @@ public final class AuraEffects {
         // Twelve fixed points, shifted by 0.2 rad, on radius 0.70·size. flicker stays between 0.7
         // and 1.0 and scales both the halo strength and the core size.
         for (int i = 0; i < 12; i++) {
-            float a = i * 6.2831855f / 12f + 0.2f;
+            float a = i * TAU / 12f + 0.2f;
             float x = 0.70f * sz * cos(a);
             float z = 0.70f * sz * sin(a);
             float flicker = 0.85f + 0.15f * sin(time * (11 + i % 4) + i * 3);
@@ -3228,20 +3228,20 @@ public final class AuraEffects {
             // which closes the loop.
             float[] prev = gyro(k, 0f, s);
             for (int j = 1; j <= 40; j++) {
-                float[] q = gyro(k, j * 6.2831855f / 40f, s);
+                float[] q = gyro(k, j * TAU / 40f, s);
                 out.beam(prev[0], prev[1], prev[2], q[0], q[1], q[2], 0.02f * sz, c, 0.7f);
                 prev = q;
             }
             for (int j = 0; j < 12; j++) {
                 // Twelve beads slide along each ring in the opposite direction to its index. Every
                 // third bead is drawn larger.
-                float[] q = gyro(k, j * 6.2831855f / 12f + time * 1.2f * (k == 0 ? 1 : -1), s);
+                float[] q = gyro(k, j * TAU / 12f + time * 1.2f * (k == 0 ? 1 : -1), s);
                 out.sprite(q[0], q[1], q[2], (j % 3 == 0 ? 0.06f : 0.035f) * sz,
                            mix(c, 0xFFFFFF, 0.4f), 0.9f, 11);
             }
         }
         for (int g = 0; g < 3; g++) {
-            float a = g * 6.2831855f / 3f + time * 0.15f;
+            float a = g * TAU / 3f + time * 0.15f;
             // The turning rate of these sprites is time·0.18/size, so the smallest one (g=1) turns
             // fastest. Even and odd g turn in opposite directions.
             float size = (g == 0 ? 0.16f : g == 1 ? 0.12f : 0.20f) * sz;
@@ -3257,7 +3257,7 @@ public final class AuraEffects {
         private void emitChrono(float t, Settings s, double px, double py, double pz) {
             // A single layer. The last spawn argument is picked at random, either 11 or 0.
             for (int k = count(t, 10f * s.density(), 0); k > 0; k--) {
-                float a = rnd(0, 6.2831855f);
+                float a = rnd(0, TAU);
                 float r = rnd(0.3f, 1.0f) * s.size();
                 P p = spawn(px + Math.cos(a) * r, py + 0.1, pz + Math.sin(a) * r, rnd(1.6f, 2.4f), rnd(0.025f, 0.045f) * s.size(),
                         random.nextBoolean() ? 11 : 0);
@@ -3290,7 +3290,7 @@ public final class AuraEffects {
             cx - ux - vx, cy - uy - vy, cz - uz - vz,
             cx + ux - vx, cy + uy - vy, cz + uz - vz,
             cx + ux + vx, cy + uy + vy, cz + uz + vz
-        }, cell | 0x10000, mix(0x000000, rgb, light), alpha);
+        }, cell | ONE_SIDED, mix(0x000000, rgb, light), alpha);
         }
 
         // поворот вокруг Y на yaw и вокруг итоговой X на tilt
@@ -3364,12 +3364,12 @@ public final class AuraEffects {
             // Each of the three blobs repeats every 0.95 time units, offset by a third of a cycle.
             // f is the phase, and g is flight progress, which reaches 1 at f = 0.7 and holds there
             // while the blob sits landed.
-            float u = at / 0.95f + i / 3f;
+            float u = at / SLIME_HOP + i / 3f;
             float f = frac(u);
             float g = Math.min(1f, f / 0.7f);
             // The orbit angle advances 0.8 rad per hop, eased during flight and fixed after
             // landing, plus a base offset of a third of a turn per blob.
-            float a = ((float) Math.floor(u) + ease(g)) * 0.8f + i * 6.2831855f / 3f;
+            float a = ((float) Math.floor(u) + ease(g)) * 0.8f + i * TAU / 3f;
             float r = 0.6f * sz;
             // Height is the parabola 1.2·g·(1−g)·sz, zero at take-off and landing and peaking at
             // 0.3·sz. For example, i = 0 and at = 0.475 give u = 0.5, g ≈ 0.714 and height ≈
@@ -3381,7 +3381,7 @@ public final class AuraEffects {
         private static float[] isle(int i, float at, float sz) {
             // Five islands sit 72° apart, all drifting at 0.25 rad per time unit; odd indices use
             // a 10% wider radius.
-            float a = i * 6.2831855f / 5f + 0.25f * at;
+            float a = i * TAU / 5f + 0.25f * at;
             float r = (0.6f + 0.06f * (i % 2)) * sz;
             // Elements are x, height, z and footprint extent. i·3 % 5 yields 0, 3, 1, 4, 2, giving
             // each island its own base height: island 1 sits near 0.515·sz, plus bob, with extent
@@ -3412,14 +3412,14 @@ public final class AuraEffects {
                             float[] at = slime(i, time, sz);
                             // Flat puddle at the landing point, just above the ground, with a
                             // random orientation.
-                            P puddle = spawn(px + at[0], py + 0.04, pz + at[2], 1.5f, 0.13f * sz, 1012);
-                            puddle.rot = rnd(0f, 6.2831855f);
+                            P puddle = spawn(px + at[0], py + 0.04, pz + at[2], 1.5f, 0.13f * sz, ROLE_VPUDDLE);
+                            puddle.rot = rnd(0f, TAU);
                             // Emits at least two droplets, otherwise 3·density rounded (density
                             // 0.4 still gives 2). Shape 1011 makes moveVoxel pull their upward,
                             // outward start velocity down.
                             for (int k = Math.max(2, Math.round(3f * s.density())); k > 0; k--) {
                                 P p = spawn(px + at[0], py + 0.06, pz + at[2], rnd(0.3f, 0.45f),
-                                        rnd(0.012f, 0.02f) * sz, 1011);
+                                        rnd(0.012f, 0.02f) * sz, ROLE_VBIT);
                                 p.vx = rnd(-0.6f, 0.6f);
                                 p.vy = rnd(0.9f, 1.5f);
                                 p.vz = rnd(-0.6f, 0.6f);
@@ -3431,7 +3431,7 @@ public final class AuraEffects {
                     // Spawns on a ring at 1.0·sz at random heights 0.3 to 1.9 above the origin;
                     // moveVoxel then spirals them inward.
                     for (int k = count(t, 7f * s.density()); k > 0; k--) {
-                        float a = rnd(0, 6.2831855f);
+                        float a = rnd(0, TAU);
                         float r = 1.0f * sz;
                         P p = spawn(px + Math.cos(a) * r, py + rnd(0.3f, 1.9f), pz + Math.sin(a) * r,
                                 rnd(0.8f, 1.0f), rnd(0.012f, 0.02f) * sz, 40);
@@ -3447,19 +3447,19 @@ public final class AuraEffects {
                                 py + at[1] - 0.09f * sz,
                                 pz + at[2] + rnd(-0.5f, 0.5f) * at[3],
                                 rnd(0.5f, 0.7f), rnd(0.008f, 0.013f) * sz, 40);
-                        p.rot = rnd(0, 6.2831855f);
+                        p.rot = rnd(0, TAU);
                     }
                 }
                 case 29 -> {
                     for (int k = count(t, 3.2f * s.density()); k > 0; k--) {
-                        float a = rnd(0, 6.2831855f);
+                        float a = rnd(0, TAU);
                         float r = (0.3f + 0.34f * random.nextFloat()) * sz;
                         // Cards start 2.15 to 2.4 above the origin and sink at 0.6 to 0.75 per
                         // time unit, spinning either way at 2.6 to 4.6 rad per time unit.
                         P p = spawn(px + Math.cos(a) * r, py + 2.15 + rnd(0, 0.25f), pz + Math.sin(a) * r,
                                 rnd(2.9f, 3.3f), 0.2f * sz, 42);
                         p.vy = -rnd(0.6f, 0.75f);
-                        p.rot = rnd(0, 6.2831855f);
+                        p.rot = rnd(0, TAU);
                         p.spin = rnd(2.6f, 4.6f) * (random.nextBoolean() ? 1 : -1);
                     }
                 }
@@ -3469,7 +3469,7 @@ public final class AuraEffects {
 
         private void moveVoxel(P p, float t, double px, double pz) {
             // Spray droplets take only gravity, whatever the kind, and skip the kind switch.
-            if (p.shape == 1011) {
+            if (p.shape == ROLE_VBIT) {
                 p.vy -= 5.5f * t;
                 return;
             }
@@ -3493,7 +3493,7 @@ public final class AuraEffects {
                     // by seed so cards do not swing in unison; vy keeps the fall speed set at
                     // spawn.
                     float phase = p.age * 2.3f + p.seed * 20f;
-                    float axis = p.seed * 6.2831855f;
+                    float axis = p.seed * TAU;
                     p.vx = AuraEffects.cos(axis) * AuraEffects.cos(phase) * 0.3f;
                     p.vz = AuraEffects.sin(axis) * AuraEffects.cos(phase) * 0.3f;
                     p.rot += p.spin * t;
@@ -3519,13 +3519,13 @@ public final class AuraEffects {
                     // Brightness follows |cos rot| from 0.62 to 1, so a spinning card darkens as
                     // it turns edge-on.
                     float lit = 0.62f + 0.38f * Math.abs(AuraEffects.cos(p.rot));
-                    card(out, x, y, z, p.size, p.seed * 6.2831855f + p.age * 0.7f, p.rot,
+                    card(out, x, y, z, p.size, p.seed * TAU + p.age * 0.7f, p.rot,
                             s.color() == 0 ? 42 : 60,
                             AuraEffects.mix(0, wash(s, 0.4f, p.seed), lit), fade(p, 5f, 2.5f));
                 }
                 case 32 -> {
                     int green = AuraEffects.color(kind, s, 0.1f + 0.5f * p.seed, p.seed, time);
-                    if (p.shape == 1012) {
+                    if (p.shape == ROLE_VPUDDLE) {
                         // The puddle grows from half to full size over its first 1/6 time unit of
                         // age, then holds.
                         float spread = 0.5f + 0.5f * Math.min(1f, p.age * 6f);
@@ -3548,9 +3548,9 @@ public final class AuraEffects {
                     // running around the ring that raises tile alpha from 0.5 to 1 and blends the
                     // color up to halfway toward white.
                     for (int i = 0; i < 8; i++) {
-                        float a = i * 6.2831855f / 8f - time * 0.22f;
+                        float a = i * TAU / 8f - time * 0.22f;
                         float r = 0.62f * sz;
-                        float wave = Math.max(0f, AuraEffects.sin(time * 2.4f - i * 6.2831855f / 8f));
+                        float wave = Math.max(0f, AuraEffects.sin(time * 2.4f - i * TAU / 8f));
                         out.sprite(r * AuraEffects.cos(a), 0.05f, r * AuraEffects.sin(a), 0.085f * sz,
                                 AuraEffects.mix(AuraEffects.color(kind, s, 1f - wave, i / 8f, time), 0xFFFFFF, 0.5f * wave),
                                 0.5f + 0.5f * wave * wave, 47 + (i % 6) | 256, -a - 1.5707964f);
@@ -3558,7 +3558,7 @@ public final class AuraEffects {
                     // Four markers orbit at 0.58·sz around height 1.1, the same height emitVoxel
                     // stores as the particles' target.
                     for (int i = 0; i < 4; i++) {
-                        float a = time * 0.8f + i * 6.2831855f / 4f;
+                        float a = time * 0.8f + i * TAU / 4f;
                         float r = 0.58f * sz;
                         out.sprite(r * AuraEffects.cos(a), 1.1f + 0.14f * AuraEffects.sin(time * 1.4f + i * 1.7f), r * AuraEffects.sin(a),
                                 0.11f * sz, AuraEffects.color(kind, s, 0.15f + 0.25f * i, i / 4f, time), 1f,
@@ -3656,7 +3656,7 @@ public final class AuraEffects {
                     for (int i = 0; i < 26; i++) {
                         // Distinct second arguments to hash give each cube its own start angle,
                         // speed and radius.
-                        float a = hash(i, 1) * 6.2831855f + time * (0.5f + 0.35f * hash(i, 2));
+                        float a = hash(i, 1) * TAU + time * (0.5f + 0.35f * hash(i, 2));
                         float r = (0.42f + 0.3f * hash(i, 3)) * sz;
                         // Height grows with sin(a + 0.6) in proportion to radius, which puts every
                         // cube on one tilted plane through 0.98; the last term adds per-cube
@@ -3701,7 +3701,7 @@ public final class AuraEffects {
                     // Five cards step up 0.17 per index around the ring, each rocking ±0.45 rad,
                     // and the lighting factor dips to about 0.92 at full rock.
                     for (int i = 0; i < 5; i++) {
-                        float a = i * 6.2831855f / 5f + time * 0.9f;
+                        float a = i * TAU / 5f + time * 0.9f;
                         float r = 0.56f * sz;
                         float y = 0.72f + 0.17f * i + 0.06f * AuraEffects.sin(time * 2.2f + i * 1.9f);
                         float flip = 0.45f * AuraEffects.sin(time * 2.6f + i * 2.3f);
@@ -3712,14 +3712,14 @@ public final class AuraEffects {
                 }
                 case 33 -> {
                     for (int i = 0; i < 5; i++) {
-                        float a = i * 6.2831855f / 5f + time * 0.7f;
+                        float a = i * TAU / 5f + time * 0.7f;
                         float r = 0.6f * sz;
                         float y = 0.5f + 0.26f * i + 0.05f * AuraEffects.sin(time * 1.6f + i * 2.1f);
                         // Each shape turns 90° in the first 35% of every unit of u, eased, then
                         // holds. For example, frac(u) = 0.175 is halfway through a turn.
                         float u = time * 0.55f + i * 0.37f;
                         float turn = ((float) Math.floor(u) + ease(Math.min(1f, frac(u) / 0.35f)))
-                                * 6.2831855f / 4f;
+                                * TAU / 4f;
                         // apart follows sin(v·π) during the first fifth of each 6-unit cycle and
                         // is 0 otherwise. The i / 5 offsets make the shapes burst one after
                         // another, spreading their cells up to 2.2 times the normal step and
@@ -3744,7 +3744,7 @@ public final class AuraEffects {
                 }
                 case 35 -> {
                     for (int i = 0; i < 24; i++) {
-                        float a = i * 6.2831855f / 24f;
+                        float a = i * TAU / 24f;
                         float r = 0.56f * sz;
                         // Each tile lags the previous one by 1/24 of the 4.2-unit cycle, sending a
                         // tip-over wave around the ring. tilt eases to 1.2 rad in the first 5% of

@@ -28,8 +28,8 @@ import net.bravovan.velo.client.cosmetics.aura.AuraEffects;
  */
 public final class KillFxEffects {
     /**
-     * Full turn in radians, used for evenly spaced angles such as i * TAU / 16; the spawn code
-     * writes the same value as the literal 6.2831855F.
+     * Full turn in radians, used for evenly spaced angles such as i * TAU / 16 and for the random
+     * angles of the spawn code.
      */
     private static final float TAU = (float) (Math.PI * 2.0);
 
@@ -538,8 +538,7 @@ public final class KillFxEffects {
          */
         private static final float PHOENIX_RISE = 0.45F, PHOENIX_GONE = 2.25F;
         /**
-         * Impact time shared by meteorAt, the METEOR timeline and drawMeteor, which also writes
-         * 0.5 as a literal.
+         * Impact time shared by meteorAt, the METEOR timeline and drawMeteor.
          */
         private static final float METEOR_HIT = 0.5F;
 
@@ -909,7 +908,7 @@ public final class KillFxEffects {
             for (int k = 0; k < 36 && rayLife > 0F; k++) {
                 // u uniform in [-1, 1] with angle a gives (ring·cos a, u, ring·sin a), a unit
                 // direction spread evenly over the sphere.
-                float u = rays.nextFloat() * 2F - 1F, a = rays.nextFloat() * 6.2831855F;
+                float u = rays.nextFloat() * 2F - 1F, a = rays.nextFloat() * TAU;
                 float ring = (float) Math.sqrt(1F - u * u);
                 float reach = raySpan * (0.6F + 0.4F * rays.nextFloat());
                 float dx = ring * cos(a), dz = ring * sin(a);
@@ -975,14 +974,14 @@ public final class KillFxEffects {
                     // Everything for this kind spawns in the first update.
                     if (at(0)) {
                         for (int i = 0; i < 60; i++) { // wide lateral shrapnel
-                            float a = rnd(0F, 6.2831855F), r = rnd(0F, 0.3F);
+                            float a = rnd(0F, TAU), r = rnd(0F, 0.3F);
                             // Shards start within 0.3 of the axis and fly out along the same angle
                             // a, so each one leaves radially.
                             Particle p = add(r * cos(a), rnd(0.1F, 1.8F), r * sin(a), rnd(1.6F, 2.3F), rnd(0.10F, 0.22F), SHARD_BIT);
                             float v = rnd(1.6F, 3.8F);
                             p.vx = cos(a) * v; p.vz = sin(a) * v; p.vy = rnd(1.0F, 3.8F);
                             p.gravity = 9.8F; p.bounce = true; p.drag = 0.4F;
-                            p.spin = rnd(-14F, 14F); p.rot = rnd(0F, 6.2831855F);
+                            p.spin = rnd(-14F, 14F); p.rot = rnd(0F, TAU);
                         }
                         // Sparks from chest height, up to 3.5 units/s, living up to 0.9 s.
                         sparks(30, 0.9F, 3.5F, 0.9F);
@@ -993,10 +992,10 @@ public final class KillFxEffects {
                     if (at(0.38F)) { // strike impact
                         sparks(50, 0.1F, 6F, 1.3F);
                         for (int i = 0; i < 18; i++) { // ground scatter
-                            float a = rnd(0F, 6.2831855F), r = rnd(0.2F, 1.4F);
+                            float a = rnd(0F, TAU), r = rnd(0.2F, 1.4F);
                             Particle p = add(r * cos(a), 0.15F, r * sin(a), rnd(1.4F, 2.2F), rnd(0.35F, 0.6F), SMOKE_PUFF);
                             p.vy = rnd(0.3F, 0.8F); p.vx = cos(a) * rnd(0.3F, 0.8F); p.vz = sin(a) * rnd(0.3F, 0.8F);
-                            p.drag = 1.2F; p.rot = rnd(0F, 6.2831855F);
+                            p.drag = 1.2F; p.rot = rnd(0F, TAU);
                         }
                     }
                     // Embers rise at 30 per second across a radius of 1.2 until 1.4 s.
@@ -1006,7 +1005,7 @@ public final class KillFxEffects {
                     // About 120 infall specks per second for 1.6 s, roughly 192 in all, each
                     // living 2 s.
                     if (time < 1.6F) for (int i = 0; i < (int) (time * 120) - (int) (before * 120); i++) {
-                        float u = rnd(-1F, 1F), a = rnd(0F, 6.2831855F);
+                        float u = rnd(-1F, 1F), a = rnd(0F, TAU);
                         float r = (float) Math.sqrt(1 - u * u), d = rnd(2.2F, 3.4F);
                         Particle p = add(r * cos(a) * d, 1F + u * d * 0.6F, r * sin(a) * d, 2F, rnd(0.04F, 0.08F), INFALL);
                         // The initial velocity is tangent to the horizontal circle through the
@@ -1019,7 +1018,7 @@ public final class KillFxEffects {
                 case PHOENIX -> {
                     if (at(0)) {
                         for (int i = 0; i < 30; i++) { // embers thrown outward
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             Particle p = add(rnd(-0.2F, 0.2F), rnd(0.1F, 0.6F), rnd(-0.2F, 0.2F), rnd(0.6F, 1.1F), rnd(0.1F, 0.2F), EMBER);
                             float v = rnd(1F, 2.5F);
                             p.vx = cos(a) * v; p.vz = sin(a) * v; p.vy = rnd(0.5F, 2F); p.drag = 2F;
@@ -1050,7 +1049,7 @@ public final class KillFxEffects {
                         // directions, using the same u and ring construction as sparks.
                         float[] b = phoenixAt(PHOENIX_GONE);
                         for (int i = 0; i < 70; i++) {
-                            float u = rnd(-1F, 1F), a = rnd(0F, 6.2831855F);
+                            float u = rnd(-1F, 1F), a = rnd(0F, TAU);
                             float r = (float) Math.sqrt(1 - u * u);
                             Particle p = add(b[0], b[1], b[2], rnd(0.7F, 1.3F), rnd(0.05F, 0.09F), SPARK);
                             float v = rnd(2F, 5F);
@@ -1066,7 +1065,7 @@ public final class KillFxEffects {
                         // from the axis.
                         int wisps = (int) (time * 18F) - (int) (before * 18F);
                         for (int i = 0; i < wisps; i++) {
-                            float a = rnd(0F, 6.2831855F), r = rnd(0.5F, 1.1F);
+                            float a = rnd(0F, TAU), r = rnd(0.5F, 1.1F);
                             Particle p = add(r * cos(a), rnd(0F, 0.4F), r * sin(a), rnd(1.4F, 2.0F), rnd(0.05F, 0.09F), WISP);
                             p.vy = rnd(0.8F, 1.4F);
                         }
@@ -1128,7 +1127,7 @@ public final class KillFxEffects {
                         // panels.
                         int n = (int) (time * 26F) - (int) (before * 26F);
                         for (int i = 0; i < n; i++) {
-                            float a = rnd(0F, 6.2831855F), r = rnd(0.5F, 1.1F);
+                            float a = rnd(0F, TAU), r = rnd(0.5F, 1.1F);
                             Particle p = add(r * cos(a), rnd(1.8F, 2.6F), r * sin(a), rnd(0.8F, 1.2F), 0.1F, BINARY);
                             p.vy = -rnd(1.5F, 2.5F); p.rot = a;
                         }
@@ -1140,7 +1139,7 @@ public final class KillFxEffects {
                         // living 0.5 s.
                         int n = (int) (time * 220F) - (int) (before * 220F);
                         for (int i = 0; i < n; i++) {
-                            float u = rnd(-1F, 1F), a = rnd(0F, 6.2831855F);
+                            float u = rnd(-1F, 1F), a = rnd(0F, TAU);
                             float r = (float) Math.sqrt(1 - u * u), d = rnd(1.4F, 2.2F);
                             // No initial velocity: the pull in move, stronger for SUPERNOVA, does
                             // all the work.
@@ -1150,11 +1149,11 @@ public final class KillFxEffects {
                     if (at(0.45F)) { // the blast
                         sparks(70, 1F, 7F, 1.6F);
                         for (int i = 0; i < 14; i++) {
-                            float u = rnd(-0.6F, 0.6F), a = rnd(0F, 6.2831855F);
+                            float u = rnd(-0.6F, 0.6F), a = rnd(0F, TAU);
                             Particle p = add(0F, 1F, 0F, rnd(1.6F, 2.2F), rnd(0.5F, 0.9F), SMOKE_PUFF);
                             float v = rnd(1.2F, 2.4F);
                             p.vx = cos(a) * v; p.vy = u * v; p.vz = sin(a) * v;
-                            p.drag = 2F; p.rot = rnd(0F, 6.2831855F);
+                            p.drag = 2F; p.rot = rnd(0F, TAU);
                         }
                     }
                 }
@@ -1163,25 +1162,25 @@ public final class KillFxEffects {
                     // block stop drawing.
                     if (at(1.3F)) { // shatter: ice shards, frost clouds and sparks
                         for (int i = 0; i < 34; i++) {
-                            float a = rnd(0F, 6.2831855F), r = rnd(0.1F, 1.2F);
+                            float a = rnd(0F, TAU), r = rnd(0.1F, 1.2F);
                             Particle p = add(r * cos(a), rnd(0.1F, 1.8F), r * sin(a), rnd(1.2F, 1.8F), rnd(0.06F, 0.14F), SHARD_BIT);
                             float v = rnd(1.5F, 4F);
                             p.vx = cos(a) * v; p.vz = sin(a) * v; p.vy = rnd(1F, 3F);
                             p.gravity = 9.8F; p.bounce = true; p.drag = 0.5F;
-                            p.spin = rnd(-12F, 12F); p.rot = rnd(0F, 6.2831855F);
+                            p.spin = rnd(-12F, 12F); p.rot = rnd(0F, TAU);
                         }
                         for (int ff = 0; ff < 10; ff++) {
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             Particle f = add(rnd(-0.4F, 0.4F), rnd(0.2F, 1.6F), rnd(-0.4F, 0.4F), rnd(1.4F, 2.0F), rnd(0.4F, 0.7F), SMOKE_PUFF);
                             f.vx = cos(a) * rnd(0.4F, 1F); f.vz = sin(a) * rnd(0.4F, 1F);
-                            f.vy = 0.2F; f.drag = 1.5F; f.rot = rnd(0F, 6.2831855F);
+                            f.vy = 0.2F; f.drag = 1.5F; f.rot = rnd(0F, TAU);
                         }
                         sparks(30, 1F, 3F, 0.8F);
                     }
                     // Snow falls at 20 per second until 2.4 s, spawned 2 to 2.6 high within 1.4 of
                     // the axis.
                     if (time < 2.4F) for (int i = 0; i < (int) (time * 20) - (int) (before * 20); i++) { // snow over the whole sequence
-                        float a = rnd(0F, 6.2831855F), r = rnd(0F, 1.4F);
+                        float a = rnd(0F, TAU), r = rnd(0F, 1.4F);
                         Particle p = add(r * cos(a), rnd(2F, 2.6F), r * sin(a), rnd(1.8F, 2.6F), rnd(0.03F, 0.05F), SNOW);
                         p.vy = -rnd(0.4F, 0.7F);
                     }
@@ -1200,25 +1199,25 @@ public final class KillFxEffects {
                         if ((int) (time * 30F) != (int) (before * 30F)) { // smoke behind the rock
                             Particle smoke = add(m[0], m[1], m[2], rnd(0.9F, 1.4F), rnd(0.3F, 0.5F), DARK);
                             smoke.vy = 0.2F;
-                            smoke.rot = rnd(0F, 6.2831855F);
+                            smoke.rot = rnd(0F, TAU);
                         }
                     }
                     if (at(METEOR_HIT)) { // impact: rocks, sparks and dark smoke
                         for (int i = 0; i < 34; i++) {
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             // Rocks spring from near the ground with heavy gravity and bounce;
                             // drawParticle cools their colour over time.
                             Particle p = add(rnd(-0.3F, 0.3F), 0.3F, rnd(-0.3F, 0.3F), rnd(1.4F, 2.1F), rnd(0.06F, 0.13F), ROCK);
                             float v = rnd(2F, 5F);
                             p.vx = cos(a) * v; p.vz = sin(a) * v; p.vy = rnd(2.5F, 6F);
-                            p.gravity = 11F; p.bounce = true; p.rot = rnd(0F, 6.2831855F);
+                            p.gravity = 11F; p.bounce = true; p.rot = rnd(0F, TAU);
                         }
                         sparks(50, 0.3F, 6F, 1.2F);
                         for (int i = 0; i < 18; i++) {
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             Particle p = add(rnd(-0.4F, 0.4F), rnd(0.2F, 0.8F), rnd(-0.4F, 0.4F), rnd(1.5F, 2.2F), rnd(0.45F, 0.8F), DARK);
                             p.vx = cos(a) * rnd(0.6F, 1.6F); p.vz = sin(a) * rnd(0.6F, 1.6F);
-                            p.vy = rnd(0.5F, 1.4F); p.drag = 1.6F; p.rot = rnd(0F, 6.2831855F);
+                            p.vy = rnd(0.5F, 1.4F); p.drag = 1.6F; p.rot = rnd(0F, TAU);
                         }
                     }
                 }
@@ -1228,16 +1227,16 @@ public final class KillFxEffects {
                     if (time < 2F) {
                         // Debris drawn up into the funnel.
                         for (int i = 0; i < (int) (time * 45F) - (int) (before * 45F); i++) {
-                            float a = rnd(0F, 6.2831855F), r = rnd(0.3F, 1.1F);
+                            float a = rnd(0F, TAU), r = rnd(0.3F, 1.1F);
                             Particle p = add(r * cos(a), 0.05F, r * sin(a), rnd(1.3F, 2F), rnd(0.04F, 0.09F), SPIRAL);
-                            p.vy = rnd(1.2F, 2.2F); p.rot = rnd(0F, 6.2831855F); p.spin = rnd(-8F, 8F);
+                            p.vy = rnd(1.2F, 2.2F); p.rot = rnd(0F, TAU); p.spin = rnd(-8F, 8F);
                         }
                         // Dust thrown off at the base.
                         if ((int) (time * 14F) != (int) (before * 14F)) {
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             Particle f = add(0.6F * cos(a), 0.1F, 0.6F * sin(a), rnd(1F, 1.5F), rnd(0.35F, 0.55F), FOG);
                             f.vx = cos(a) * 0.8F; f.vz = sin(a) * 0.8F; f.drag = 1.2F;
-                            f.rot = rnd(0F, 6.2831855F);
+                            f.rot = rnd(0F, TAU);
                         }
                     }
                 }
@@ -1245,7 +1244,7 @@ public final class KillFxEffects {
                     // Dirt is thrown up once at the start.
                     if (at(0)) { // earth thrown up
                         for (int i = 0; i < 30; i++) {
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             Particle p = add(rnd(-0.3F, 0.3F), 0.05F, rnd(-0.3F, 0.3F), rnd(0.8F, 1.3F), rnd(0.04F, 0.08F), DIRT);
                             float v = rnd(0.5F, 1.8F);
                             p.vx = cos(a) * v; p.vz = sin(a) * v; p.vy = rnd(1.5F, 3.5F);
@@ -1254,9 +1253,9 @@ public final class KillFxEffects {
                     }
                     // One fog puff per crossed eighth of a second until 2.2 s.
                     if (time < 2.2F && (int) (time * 8F) != (int) (before * 8F)) { // low fog
-                        float a = rnd(0F, 6.2831855F), r = rnd(0.3F, 1.2F);
+                        float a = rnd(0F, TAU), r = rnd(0.3F, 1.2F);
                         Particle p = add(r * cos(a), 0.1F, r * sin(a), rnd(1.6F, 2.2F), rnd(0.4F, 0.7F), FOG);
-                        p.vx = rnd(-0.2F, 0.2F); p.vz = rnd(-0.2F, 0.2F); p.rot = rnd(0F, 6.2831855F);
+                        p.vx = rnd(-0.2F, 0.2F); p.vz = rnd(-0.2F, 0.2F); p.rot = rnd(0F, TAU);
                     }
                 }
                 case THUNDER -> {
@@ -1276,10 +1275,10 @@ public final class KillFxEffects {
                     if (time < 1.7F) { // dark smoke seeping up
                         int n = (int) (time * 16F) - (int) (before * 16F);
                         for (int i = 0; i < n; i++) {
-                            float a = rnd(0F, 6.2831855F), r = rnd(0F, 0.8F);
+                            float a = rnd(0F, TAU), r = rnd(0F, 0.8F);
                             Particle p = add(r * cos(a), rnd(0F, 0.5F), r * sin(a), rnd(1.2F, 1.8F), rnd(0.45F, 0.8F), DARK);
                             p.vy = rnd(0.3F, 0.8F); p.vx = cos(a) * 0.3F; p.vz = sin(a) * 0.3F;
-                            p.drag = 0.8F; p.rot = rnd(0F, 6.2831855F);
+                            p.drag = 0.8F; p.rot = rnd(0F, TAU);
                         }
                     }
                 }
@@ -1288,12 +1287,12 @@ public final class KillFxEffects {
                     // 0.35 s. The petals' low gravity and high drag keep them hanging.
                     if (at(0.34F)) { // petals scattered by the cuts
                         for (int i = 0; i < 75; i++) {
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             Particle p = add(rnd(-0.25F, 0.25F), rnd(0.2F, 1.8F), rnd(-0.25F, 0.25F), rnd(1.9F, 2.5F), rnd(0.06F, 0.1F), PETAL_BIT);
                             float v = rnd(1F, 3.2F);
                             p.vx = cos(a) * v; p.vz = sin(a) * v; p.vy = rnd(0.5F, 2.5F);
                             p.gravity = 1.2F; p.drag = 1.8F;
-                            p.rot = rnd(0F, 6.2831855F); p.spin = rnd(-6F, 6F);
+                            p.rot = rnd(0F, TAU); p.spin = rnd(-6F, 6F);
                         }
                     }
                 }
@@ -1302,7 +1301,7 @@ public final class KillFxEffects {
                     if (time > 0.3F && time < 1.3F) { // a fountain of coins
                         int n = (int) (time * 60F) - (int) (before * 60F);
                         for (int i = 0; i < n; i++) {
-                            float a = rnd(0F, 6.2831855F);
+                            float a = rnd(0F, TAU);
                             Particle p = add(rnd(-0.15F, 0.15F), 1.2F, rnd(-0.15F, 0.15F), rnd(1.4F, 2F), rnd(0.09F, 0.13F), COIN_BIT);
                             float v = rnd(0.4F, 1.8F);
                             p.vx = cos(a) * v; p.vz = sin(a) * v; p.vy = rnd(3.5F, 5.5F);
@@ -1329,7 +1328,7 @@ public final class KillFxEffects {
             for (int i = 0; i < count; i++) {
                 // u in [-0.4, 1] puts most sparks above the horizontal. (r·cos a, u, r·sin a) is
                 // unit length because r² = 1 - u².
-                float u = rnd(-0.4F, 1F), a = rnd(0F, 6.2831855F), r = (float) Math.sqrt(1 - u * u);
+                float u = rnd(-0.4F, 1F), a = rnd(0F, TAU), r = (float) Math.sqrt(1 - u * u);
                 Particle p = add(0, y, 0, rnd(life * 0.6F, life), rnd(0.04F, 0.08F), SPARK);
                 float v = rnd(speed * 0.4F, speed);
                 p.vx = r * cos(a) * v; p.vy = u * v; p.vz = r * sin(a) * v;
@@ -1341,7 +1340,7 @@ public final class KillFxEffects {
             // Uses the same rate-step count as timeline; embers start within the given radius and
             // rise.
             for (int i = 0; i < (int) (time * rate) - (int) (before * rate); i++) {
-                float a = rnd(0F, 6.2831855F), r = rnd(0F, radius);
+                float a = rnd(0F, TAU), r = rnd(0F, radius);
                 Particle p = add(r * cos(a), rnd(0F, 0.3F), r * sin(a), rnd(0.8F, 1.4F), rnd(0.03F, 0.06F), EMBER);
                 p.vy = rnd(0.8F, 1.8F);
             }
@@ -1450,8 +1449,8 @@ public final class KillFxEffects {
                     // The two panels are crossed at right angles, with normals (nx, nz) and (-nz,
                     // nx). The glyph switches between cells 8 and 9 eight times per second.
                     float nx = cos(p.rot), nz = sin(p.rot);
-                    out.panel(p.x, p.y, p.z, 0.14F, 0.14F, nx, nz, 8 + glyph, color(s, p.seed, p.seed), fade * 0.9F);
-                    out.panel(p.x, p.y, p.z, 0.14F, 0.14F, -nz, nx, 8 + glyph, color(s, p.seed, p.seed), fade * 0.7F);
+                    out.panel(p.x, p.y, p.z, 0.14F, 0.14F, nx, nz, AuraEffects.CELL_GLYPH + glyph, color(s, p.seed, p.seed), fade * 0.9F);
+                    out.panel(p.x, p.y, p.z, 0.14F, 0.14F, -nz, nx, AuraEffects.CELL_GLYPH + glyph, color(s, p.seed, p.seed), fade * 0.7F);
                 }
                 case WISP -> out.sprite(p.x, p.y, p.z, p.size * (1F - 0.4F * t),
                         color(s, 0.3F + 0.6F * t, p.seed),
@@ -1701,7 +1700,7 @@ public final class KillFxEffects {
 
         private void sparksAt(float x, float z, int count, float speed, float life) {
             for (int i = 0; i < count; i++) {
-                float a = rnd(0F, 6.2831855F);
+                float a = rnd(0F, TAU);
                 Particle p = add(x, 0.1F, z, rnd(life * 0.6F, life), rnd(0.04F, 0.07F), SPARK);
                 float v = rnd(speed * 0.4F, speed);
                 // Ground sparks: horizontal speed is scaled by 0.7, and the vertical component is
@@ -1730,14 +1729,14 @@ public final class KillFxEffects {
                 out.sprite(m[0], m[1], m[2], 0.45F, AuraEffects.mix(c0, 0xFFFFFF, 0.5F), 1F, 0);
                 out.sprite(m[0], m[1], m[2], 0.28F, 0x2A1E18, 0.9F, 19, time * 9F);
                 // Glow growing on the ground under it.
-                float f = time / 0.5F;
+                float f = time / METEOR_HIT;
                 // The ground glow grows in size linearly and in alpha quadratically until impact.
                 out.sprite(0, 0.04F, 0, 0.6F + 1.4F * f, c1, 0.5F * f * f, 2);
                 return;
             }
             // Post-impact layers are timed from the impact.
-            float t = time - 0.5F;
-            flash(out, 0.6F, 0.5F, 0.4F, 4F, AuraEffects.mix(c0, 0xFFFFFF, 0.5F), 1F);
+            float t = time - METEOR_HIT;
+            flash(out, 0.6F, METEOR_HIT, 0.4F, 4F, AuraEffects.mix(c0, 0xFFFFFF, 0.5F), 1F);
             float fire = fadeAfter(t, 0F, 0.8F);
             if (fire > 0F) {
                 // Fireballs billowing out of the impact.
@@ -1751,7 +1750,7 @@ public final class KillFxEffects {
                 }
                 out.sprite(0, 0.6F, 0, 2.4F * (1.2F - fire), AuraEffects.mix(c0, 0xFFFFFF, 0.3F), fire, 22, t);
             }
-            ring(out, 0.05F, 0.5F, 0.55F, 0.3F, 4F, c1, 1F);
+            ring(out, 0.05F, METEOR_HIT, 0.55F, 0.3F, 4F, c1, 1F);
             ring(out, 0.06F, 0.6F, 0.6F, 0.2F, 2.8F, c0, 0.7F);
             // The crater cooling from hot to dark.
             float cool = clamp01(t / 1.6F);
@@ -2216,7 +2215,7 @@ public final class KillFxEffects {
                 // dividing by almost zero.
                 float d = Math.max(0.12F, (float) Math.sqrt(p.x * p.x + p.z * p.z));
                 float v = rnd(0.4F, 1F);
-                float a = rnd(0F, 6.2831855F);
+                float a = rnd(0F, TAU);
                 float w = rnd(0.2F, 0.7F);
                 p.vx = p.x / d * v + cos(a) * w;
                 p.vz = p.z / d * v + sin(a) * w;
@@ -2228,7 +2227,7 @@ public final class KillFxEffects {
             }
             // Twelve small chips with random tone, which also hover for the hold time.
             for (int k = 0; k < 12; k++) {
-                float a = rnd(0F, 6.2831855F);
+                float a = rnd(0F, TAU);
                 Particle p = add(rnd(-0.2F, 0.2F), rnd(0.3F, 1.6F), rnd(-0.2F, 0.2F), rnd(0.9F, 1.5F), 0.04F, VOXEL);
                 p.hold = 0.16F;
                 p.tone = rnd(0F, 1F);
@@ -2238,7 +2237,7 @@ public final class KillFxEffects {
                 p.vy = rnd(2.5F, 5F);
                 p.gravity = 15F;
                 p.spin = rnd(-12F, 12F);
-                p.rot = rnd(0F, 6.2831855F);
+                p.rot = rnd(0F, TAU);
             }
         }
 

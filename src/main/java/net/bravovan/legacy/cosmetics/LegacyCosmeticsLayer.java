@@ -213,7 +213,7 @@ public final class LegacyCosmeticsLayer implements C_19880201<C_23527099> {
 		// colon, indexOf is -1, so the whole string is kept.
 		String path = id == null ? "" : id.toString().substring(id.toString().indexOf(':') + 1);
 		// The second argument is true for C_71827890 items or a path of exactly "skull".
-		return HelmetFit.kind(path, (Object) stack.m_23235460() instanceof C_71827890 || "skull".equals(path));
+		return HelmetFit.kind(path, stack.m_23235460() instanceof C_71827890 || "skull".equals(path));
 	}
 
 	/**
@@ -237,23 +237,23 @@ public final class LegacyCosmeticsLayer implements C_19880201<C_23527099> {
 
 		// A mirrored piece needs a second "mesh_l" file. When either required file is missing,
 		// null is returned uncached, so the lookup repeats on every call.
-		Path mesh = LegacyCatalog.file((String) entry.files().get("mesh"));
-		Path cut = entry.mirrorBone() == null ? null : LegacyCatalog.file((String) entry.files().get("mesh_l"));
-		if (mesh == null || (entry.mirrorBone() != null && cut == null)) return null;
+		Path mesh = LegacyCatalog.file(entry.files().get("mesh"));
+		Path mirrorMesh = entry.mirrorBone() == null ? null : LegacyCatalog.file(entry.files().get("mesh_l"));
+		if (mesh == null || (entry.mirrorBone() != null && mirrorMesh == null)) return null;
 		try {
 			var m = read(mesh);
-			var c = cut == null ? null : read(cut);
+			var c = mirrorMesh == null ? null : read(mirrorMesh);
 
 			// The edge a slim arm is squeezed towards: outward on either arm, none elsewhere.
 			float side = "rightArm".equals(entry.bone()) ? 1 : "leftArm".equals(entry.bone()) ? -1 : 0;
-			float cutSide = "rightArm".equals(entry.mirrorBone()) ? 1 : "leftArm".equals(entry.mirrorBone()) ? -1 : 0;
+			float mirrorSide = "rightArm".equals(entry.mirrorBone()) ? 1 : "leftArm".equals(entry.mirrorBone()) ? -1 : 0;
 			// Non-arm pieces still get a separate unsqueezed slim list. Unmirrored pieces leave
 			// both mirrored slots at 0.
 			var lists = new Lists(
 				compile(m, 0),
 				c == null ? 0 : compile(c, 0),
 				side == 0 ? compile(m, 0) : compile(m, side),
-				c == null ? 0 : compile(c, cutSide)
+				c == null ? 0 : compile(c, mirrorSide)
 			);
 			MESHES.put(entry.id(), lists);
 			return lists;
@@ -310,9 +310,9 @@ public final class LegacyCosmeticsLayer implements C_19880201<C_23527099> {
 		C_22168528 known = TEXTURES.get(key);
 		if (known != null) return known;
 
-		Path file = LegacyCatalog.file((String) entry.files().get("texture"));
+		Path file = LegacyCatalog.file(entry.files().get("texture"));
 		// Only positive dyed values load and apply the mask.
-		Path mask = dyed > 0 ? LegacyCatalog.file((String) entry.files().get("mask")) : null;
+		Path mask = dyed > 0 ? LegacyCatalog.file(entry.files().get("mask")) : null;
 		if (file == null || (dyed > 0 && mask == null)) return null;
 		try {
 			BufferedImage image = ImageIO.read(file.toFile());
@@ -378,7 +378,7 @@ public final class LegacyCosmeticsLayer implements C_19880201<C_23527099> {
 		LegacyCatalog.Item entry = LegacyCatalog.item("wings_" + worn.wings.id());
 		if (entry == null) return;
 
-		Path mesh = LegacyCatalog.file((String) entry.files().get("mesh"));
+		Path mesh = LegacyCatalog.file(entry.files().get("mesh"));
 		C_22168528 texture = texture(entry, 0);
 		if (mesh == null || texture == null) return;
 
@@ -451,7 +451,7 @@ public final class LegacyCosmeticsLayer implements C_19880201<C_23527099> {
 		}
 
 		// -1 when the wings can't be recoloured.
-		int memory = WingRigs.recolorable(worn.wings.id()) ? WingRigs.tint(worn.wings.settings().color(), now / 1_000_000_000.0F) : -1;
+		int tint = WingRigs.recolorable(worn.wings.id()) ? WingRigs.tint(worn.wings.settings().color(), now / 1_000_000_000.0F) : -1;
 
 		Minecraft.m_20213497().m_65924382().m_69671809(texture);
 
@@ -461,7 +461,7 @@ public final class LegacyCosmeticsLayer implements C_19880201<C_23527099> {
 		if (player.m_40164672()) C_37925375.m_36201038(0, 0.2F, 0);
 		renderer.m_01101980().f_07735729.m_33570678(PX);
 		// Unpacks RGB from the packed int. Example: 0xFF8000 gives 1.0, about 0.5 and 0.0.
-		if (memory >= 0) C_37925375.m_64365553((memory >> 16 & 0xFF) / 255.0F, (memory >> 8 & 0xFF) / 255.0F, (memory & 0xFF) / 255.0F, 1);
+		if (tint >= 0) C_37925375.m_64365553((tint >> 16 & 0xFF) / 255.0F, (tint >> 8 & 0xFF) / 255.0F, (tint & 0xFF) / 255.0F, 1);
 
 		C_37925375.m_96682108();
 		C_37925375.m_52628043(pose.list);

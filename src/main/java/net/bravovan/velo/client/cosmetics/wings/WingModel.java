@@ -368,7 +368,7 @@ public final class WingModel {
             throw new IOException("Damaged wing mesh: " + path);
         }
         Half[] halves = new Half[count];
-        float[] extents = new float[count * 3];
+        float[] hinges = new float[count * 3];
         for (int h = 0; h < count; h++) {
             // hx, hy and hz are subtracted from every vertex position and bone pivot, re-centring
             // the half on that point.
@@ -376,9 +376,9 @@ public final class WingModel {
             // Flooring the span at 0.001 keeps the weight division finite for a zero or negative
             // span.
             float span = Math.max(0.001F, in.readFloat());
-            extents[h * 3] = hx;
-            extents[h * 3 + 1] = hy;
-            extents[h * 3 + 2] = hz;
+            hinges[h * 3] = hx;
+            hinges[h * 3 + 1] = hy;
+            hinges[h * 3 + 2] = hz;
             int vertices = in.readInt();
             // These limits bound the allocations a damaged count could request.
             if (vertices < 0 || vertices > 200_000) {
@@ -427,13 +427,13 @@ public final class WingModel {
         WingModel model = new WingModel(halves);
         // Bones are read only after the model exists, so the appendix can be attached to its
         // halves.
-        readBones(in, model, extents, scale);   // optional appendix: bones + vertex map
+        readBones(in, model, hinges, scale);   // optional appendix: bones + vertex map
         return model;
     }
 
     /** Optional VBN1 appendix; a missing or malformed one leaves the model without bones. */
     private static void readBones(DataInputStream in, WingModel model,
-            float[] extents, float scale) {
+            float[] hinges, float scale) {
         // The appendix is the tag VBN1, a mode int, then per half a bone count, per bone a parent,
         // pivot xyz, axis, bend, amp, hz, phase and bob, then one bone byte and one glow byte per
         // vertex.
@@ -468,9 +468,9 @@ public final class WingModel {
                 for (int i = 0; i < count; i++) {
                     b.parent[i] = in.readInt();
                     // Pivots get the same re-centring, Y/Z flip and scale as vertex positions.
-                    b.pivot[i * 3] = (in.readFloat() - extents[h * 3]) * scale;
-                    b.pivot[i * 3 + 1] = -(in.readFloat() - extents[h * 3 + 1]) * scale;
-                    b.pivot[i * 3 + 2] = -(in.readFloat() - extents[h * 3 + 2]) * scale;
+                    b.pivot[i * 3] = (in.readFloat() - hinges[h * 3]) * scale;
+                    b.pivot[i * 3 + 1] = -(in.readFloat() - hinges[h * 3 + 1]) * scale;
+                    b.pivot[i * 3 + 2] = -(in.readFloat() - hinges[h * 3 + 2]) * scale;
                     b.axis[i] = in.readInt();
                     b.bend[i] = in.readFloat();
                     b.amp[i] = in.readFloat();

@@ -874,7 +874,7 @@ public final class DrawerScreen extends C_85740840 {
 
     // the client logo
     private void logo(float x, float y, float size, float a) {
-        Icons.draw("/assets/velo-client/textures/icon/logo.png", x, y, size, Gfx.alpha(0xFFFFFFFF, a));
+        Icons.draw("/assets/velo-client/textures/icon/logo.png", x, y, size, Gfx.alpha(WHITE, a));
     }
 
     // =====================================================================
@@ -1389,7 +1389,7 @@ public final class DrawerScreen extends C_85740840 {
                 boolean sel = (sw & 0xFFFFFF) == (argb & 0xFFFFFF);
                 boolean hover = inside(cx - 9, sy - 9, 18, 18);
                 if (sel || hover) { // ring — white when picked, faint otherwise
-                    Gfx.circle(cx, sy, 9, Gfx.alpha(sel ? 0xFFFFFFFF : 0x66FFFFFF, a));
+                    Gfx.circle(cx, sy, 9, Gfx.alpha(sel ? WHITE : 0x66FFFFFF, a));
                     Gfx.circle(cx, sy, 7.5f, Gfx.alpha(0xFF1A1A1E, a));
                 }
                 Gfx.circle(cx, sy, sel ? 6 : (hover ? 6 : 7), Gfx.alpha(sw | 0xFF000000, a));
@@ -1565,7 +1565,7 @@ public final class DrawerScreen extends C_85740840 {
         hits.add(new Hit(lx, fy, 32, 32, () -> f_78495264.m_52715402(new LockerScreen(this))));
         if (lHover) {
             float tw = B().width("Locker") + 14;
-            Gfx.round(lx + 16 - tw / 2f, fy - 22, tw, 16, 8, Gfx.alpha(0xFFFFFFFF, a));
+            Gfx.round(lx + 16 - tw / 2f, fy - 22, tw, 16, 8, Gfx.alpha(WHITE, a));
             text(B(), "Locker", lx + 16 - tw / 2f + 7, fy - 14, ON_ACC, a);
         }
     }

@@ -1326,7 +1326,7 @@ public final class DrawerScreen extends C_85740840 {
             h.trackW = kw;
             // Clamps the fraction and maps it onto min..max: with min 0 and max 200, 0.25 sets 50
             // and 1.3 sets 200.
-            h.slide = t2 -> s.set(s.min + Math.max(0, Math.min(1, t2)) * (s.max - s.min));
+            h.slide = fraction -> s.set(s.min + Math.max(0, Math.min(1, fraction)) * (s.max - s.min));
 
         } else if (f instanceof Setting.Choice c) {
             if (segmented(c, w)) {

@@ -447,10 +447,9 @@ public final class DrawerScreen extends C_85740840 {
         dt = lastNanos < 0 ? 0 : Math.min(0.1f, (now - lastNanos) / 1_000_000_000f);
         lastNanos = now;
 
-        C_43718703 window = new C_43718703(f_78495264);
         // gs converts between the mouse coordinates passed in and device pixels, both here and in
         // the drag handler.
-        int gs = window.m_51467571();
+        int gs = new C_43718703(f_78495264).m_51467571();
         // Guide units make the window REF_H (540) units tall: 1080 px tall gives unitPx 2, 720 px
         // gives about 1.333. Windows under 540 px clamp to 1, so the guide space gets taller than
         // 540 units instead of shrinking the menu.
@@ -510,10 +509,9 @@ public final class DrawerScreen extends C_85740840 {
         // Has no rect for a widget that failed to draw, and then reports false.
         int[] r = rects.get(moving);
         if (r == null) return false;
-        C_43718703 win0 = new C_43718703(f_78495264);
         // Converts the widget's right edge from HUD units to guide units with gs / unitPx. With
         // W() 960, the drawer's left edge is 650, so any right edge past 620 counts as near.
-        float right = (r[0] + r[2]) * win0.m_51467571() / unitPx;
+        float right = (r[0] + r[2]) * new C_43718703(f_78495264).m_51467571() / unitPx;
         return right > W() - M - DW - 30;
     }
 
@@ -576,8 +574,7 @@ public final class DrawerScreen extends C_85740840 {
             if (r[2] <= 0 && r[3] <= 0) continue;
             // minimum box size so tiny widgets stay grabbable
             int w = Math.max(r[2], 10), h = Math.max(r[3], 9);
-            int[] rect = {r[0], r[1], w, h};
-            rects.put(m, rect);
+            rects.put(m, new int[]{r[0], r[1], w, h});
             // Hover uses a 1-unit margin around the box; if boxes overlap, the last one the loop
             // reaches wins.
             if (mouseX >= r[0] - 1 && mouseX < r[0] + w + 1 && mouseY >= r[1] - 1 && mouseY < r[1] + h + 1)
@@ -611,10 +608,9 @@ public final class DrawerScreen extends C_85740840 {
         // Widgets stay put while the drawer is gone or the centered menu is more than half up,
         // because then the drawer's strip is not covering them.
         if (openAnim <= 0.01f || expandAnim > 0.5f) return 0; // drawer gone (or centered menu up) → leave the widget alone
-        C_43718703 win = new C_43718703(f_78495264);
         // Converts the drawer's left edge from guide units back into HUD units; with W() 960,
         // unitPx 2 and gs 2 that edge is at 650.
-        float drawerLeft = (W() - M - DW) * unitPx / win.m_51467571(); // the drawer's leading edge in HUD units
+        float drawerLeft = (W() - M - DW) * unitPx / new C_43718703(f_78495264).m_51467571(); // the drawer's leading edge in HUD units
         // Needs a 6-unit gap: a widget at x 600 and 80 wide gives 686 - 650 = 36 units of overlap.
         float over = (r[0] + r[2] + 6) - drawerLeft;   // how much of the widget (+ gap) it encroaches
         if (over <= 0) return 0;          // clears it already
@@ -1065,8 +1061,7 @@ public final class DrawerScreen extends C_85740840 {
             String n = String.valueOf(count);
             text(Mo(), n, x + w - 26 - Mo().width(n), y + 13, TEXT_3, a);
             Icons.nav("d_chev_r", x + w - 20, y + 7, 12, Gfx.alpha(TEXT_3, a));
-            Cat target = cat;
-            hit(top, height, x, y, w, ROW, () -> go(new Page(Kind.CATEGORY, target, null)));
+            hit(top, height, x, y, w, ROW, () -> go(new Page(Kind.CATEGORY, cat, null)));
             y += ROW;
         }
 

@@ -236,12 +236,11 @@ public final class LockerScreen extends C_85740840 {
                 Gfx.round(artX, artY, 30, 48, 4, 0x14FFFFFF);
                 Icons.nav("d_x", artX + 9, artY + 18, 12, 0x80FFFFFF);
             } else {
-                LocalCape.Bundle bb = b;
                 // The key embeds the file's modification time, so an edited cloak file maps to a
                 // new key rather than the earlier one.
                 C_22168528 tex = CapeTextures.get(
                         "local:" + b.id() + "@" + b.file().toFile().lastModified(),
-                        () -> LocalCape.art(bb));
+                        () -> LocalCape.art(b));
                 if (tex != null) {
                     this.f_78495264.m_65924382().m_69671809(tex);
                     C_37925375.m_94088189();
@@ -263,9 +262,8 @@ public final class LockerScreen extends C_85740840 {
             }
             // Only cards lying fully inside the grid area are clickable.
             if (y >= gridTop && y + cellH <= gridBot) {
-                String fid = id;
-                // For the "None" card fid is null, so LocalCape.equip receives a null id.
-                hit(x, y, cellW, cellH, () -> LocalCape.equip(uuid, fid));
+                // For the "None" card id is null, so LocalCape.equip receives a null id.
+                hit(x, y, cellW, cellH, () -> LocalCape.equip(uuid, id));
             }
         }
         disableScissor();
@@ -313,8 +311,7 @@ public final class LockerScreen extends C_85740840 {
     }
 
     private void enableScissor(int x, int y, int w, int h) {
-        C_43718703 win = new C_43718703(this.f_78495264);
-        int s = win.m_51467571();
+        int s = new C_43718703(this.f_78495264).m_51467571();
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
         // Multiplies by the factor from m_51467571 and subtracts the scaled bottom edge from
         // this.f_78495264.f_74192110, because glScissor measures y from the bottom rather than the

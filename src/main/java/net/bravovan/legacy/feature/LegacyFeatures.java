@@ -12,7 +12,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -468,8 +467,7 @@ final class LegacyFeatures {
                 // Each effect's type is looked up by its id, and unknown ids are skipped. An
                 // m_93377630() above 0 appends that value plus one: 1 shows " 2". A formatting
                 // code precedes the duration. Types with no icon store −1.
-                Collection<C_30281404> effects = mc.f_28396371.m_90679760();
-                for (C_30281404 e : effects) {
+                for (C_30281404 e : mc.f_28396371.m_90679760()) {
                     C_26934808 type = C_26934808.f_21633586[e.m_18765928()];
                     if (type == null) continue;
                     String name = C_38554624.m_54126296(type.m_14916878(), new Object[0]);

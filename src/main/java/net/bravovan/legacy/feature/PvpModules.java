@@ -47,8 +47,7 @@ public final class PvpModules {
         // appended, so "4" with "Combo" becomes "4 §7Combo". LegacyFeatures.line gets the position
         // and colour and returns the width used.
         String t = number + (unit.isEmpty() ? "" : " §7" + unit);
-        int w = LegacyFeatures.line(mc, t, x, y, color, background);
-        return w;
+        return LegacyFeatures.line(mc, t, x, y, color, background);
     }
     static int lineHeight(boolean background) {
         // The taller height applies only when the caller asks for a background and

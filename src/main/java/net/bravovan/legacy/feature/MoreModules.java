@@ -220,10 +220,10 @@ public final class MoreModules {
                 double dz = mc.f_28396371.f_97691941 - lastZ;
                 // The distance since the last tick, scaled by 20 to give the per-second figure;
                 // 0.2 blocks in one tick gives 4.0.
-                double now = Math.sqrt(dx * dx + dy * dy + dz * dz) * 20;
+                double current = Math.sqrt(dx * dx + dy * dy + dz * dz) * 20;
                 // Moves halfway toward the new reading each tick: from 0 at a steady 4.0 it shows
                 // 2.0, 3.0, 3.5.
-                speed += (now - speed) * 0.5;
+                speed += (current - speed) * 0.5;
             }
             lastX = mc.f_28396371.f_78826675; lastY = mc.f_28396371.f_31030949; lastZ = mc.f_28396371.f_97691941;
         }
@@ -417,7 +417,7 @@ public final class MoreModules {
         /**
          * Previous key state, so the copy fires once per press instead of every tick while held.
          */
-        private boolean was;
+        private boolean wasDown;
         CopyCoordinates() { super("copy-coordinates", "Copy Coordinates", "Utility",
                 "Copies your current X/Y/Z to the clipboard with one keypress (set the key here).",
                 false, false, 0, 0); }
@@ -427,7 +427,7 @@ public final class MoreModules {
             // resets the edge detection.
             boolean down = mc.f_70816363 == null && key.down();
             // Rising edge: down now, up on the previous tick, and a player to read from.
-            if (down && !was && mc.f_28396371 != null) {
+            if (down && !wasDown && mc.f_28396371 != null) {
                 int x = (int) Math.floor(mc.f_28396371.f_78826675), y = (int) Math.floor(mc.f_28396371.f_31030949),
                         z = (int) Math.floor(mc.f_28396371.f_97691941);
                 // For block 10, 64, -3 the formats give "10 64 -3", "10, 64, -3" or "/tp 10 64
@@ -440,7 +440,7 @@ public final class MoreModules {
                         new C_69136080("\u00A77[Velo] Copied \u00A7f" + t));
             }
             // Updated every tick, including when nothing was copied.
-            was = down;
+            wasDown = down;
         }
     }
 

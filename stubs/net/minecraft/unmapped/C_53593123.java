@@ -32,11 +32,11 @@ public class C_53593123<T extends C_42232651> {
         C_37925375.m_55305366();
         C_37925375.m_36201038((float) x, (float) y + entity.height + 0.5F, (float) z);
         C_37925375.m_77345436(-0.025F, -0.025F, 0.025F);
-        int i = str.equals("deadmau5") ? -10 : 0;
-        int j = fr.m_09235706(str) / 2;
+        int yOffset = str.equals("deadmau5") ? -10 : 0;
+        int halfWidth = fr.m_09235706(str) / 2;
         C_37925375.m_94088189();
-        fr.m_72964882(str, -j, i, 553648127);
-        fr.m_72964882(str, -j, i, -1);
+        fr.m_72964882(str, -halfWidth, yOffset, 553648127);
+        fr.m_72964882(str, -halfWidth, yOffset, -1);
         C_37925375.m_58735801();
         C_37925375.m_72824863();
         C_37925375.m_64365553(1.0F, 1.0F, 1.0F, 1.0F);

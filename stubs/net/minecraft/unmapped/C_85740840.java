@@ -49,7 +49,7 @@ public class C_85740840 extends C_29058632 {
     protected void m_47537840(int mouseX, int mouseY, int button) {}
 
     protected void m_29116903(char chr, int key) {
-        if (key == 1) f_78495264.m_52715402(null);
+        if (key == Keyboard.KEY_ESCAPE) f_78495264.m_52715402(null);
     }
 
     protected void m_30778170(C_85125467 button) {}

@@ -60,7 +60,7 @@ class HooksTest {
         float[] seen = new float[4];
         mc.m_64046137().livingRenderer.m_90184350(new C_19880201<C_74425583>() {
             @Override public boolean m_88635831() { return true; }
-            @Override public void m_90564419(C_74425583 e, float a, float b, float c, float d, float f, float g, float h) {
+            @Override public void m_90564419(C_74425583 entity, float limbSwing, float limbAmount, float tickDelta, float age, float headYaw, float headPitch, float scale) {
                 System.arraycopy(C_37925375.color, 0, seen, 0, 4);
             }
         });

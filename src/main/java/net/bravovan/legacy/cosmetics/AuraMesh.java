@@ -148,7 +148,7 @@ final class AuraMesh implements AuraEffects.Out {
         if (a <= 0.01f) return;
         // Bit 0x10000 marks a one-sided quad. Its normal is the cross product of edges c0→c1 and
         // c0→c3, compared with the vector from the midpoint of diagonal c0–c2 to the camera.
-        if ((tex & 0x10000) != 0) {
+        if ((tex & AuraEffects.ONE_SIDED) != 0) {
             float ux = c[3] - c[0], uy = c[4] - c[1], uz = c[5] - c[2];
             float vx = c[9] - c[0], vy = c[10] - c[1], vz = c[11] - c[2];
             float nx = uy * vz - uz * vy, ny = uz * vx - ux * vz, nz = ux * vy - uy * vx;

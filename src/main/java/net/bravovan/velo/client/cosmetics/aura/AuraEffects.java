@@ -1094,9 +1094,9 @@ public final class AuraEffects {
                 // Only x sways. y and z keep their spawn velocities.
                 case 8 -> p.vx = (float) Math.sin(p.age * 3f + p.seed * 10f) * 0.18f;
                 case 11 -> p.vx = (float) Math.sin(p.age * 1.7f + p.seed * 9f) * 0.12f;
-                // All other ordinals go to move2, and the shared integration below still runs
+                // All other ordinals go to moveLaterKinds, and the shared integration below still runs
                 // afterwards.
-                default -> move2(p, t, px, pz);
+                default -> moveLaterKinds(p, t, px, pz);
             }
             // Explicit Euler step using whatever velocity the case left behind.
             p.x += p.vx * t; p.y += p.vy * t; p.z += p.vz * t;
@@ -1106,7 +1106,7 @@ public final class AuraEffects {
          * Steering for ordinals 12 and up, before move's shared integration. The voxel kinds keep
          * their own rules in moveVoxel; below them spin turns rot, and each kind adds its drift.
          */
-        private void move2(P p, float t, double px, double pz) {
+        private void moveLaterKinds(P p, float t, double px, double pz) {
             if (kind.ordinal() >= 29) { moveVoxel(p, t, px, pz); return; }
             p.rot += p.spin * t;
             switch (kind.ordinal()) {

@@ -877,14 +877,13 @@ public final class DrawerScreen extends C_85740840 {
     //  compact drawer
     // =====================================================================
     private void renderPanel(float x, float y, float h, float a) {
-        float innerR = x;
         // header: the velo logo, name and version; expand + collapse buttons on the right
         float hy = y + 14;
-        logo(innerR + PAD, hy - 4, 20, a);
-        text(B(), "Velo", innerR + PAD + 26, hy + 6, WHITE, a);
+        logo(x + PAD, hy - 4, 20, a);
+        text(B(), "Velo", x + PAD + 26, hy + 6, WHITE, a);
         // The version sits right after the width of "Velo" in the B font, so it follows that word
         // at any font size.
-        text(Mo(), "1.8.9", innerR + PAD + 30 + B().width("Velo"), hy + 6.5f, TEXT_3, a);
+        text(Mo(), "1.8.9", x + PAD + 30 + B().width("Velo"), hy + 6.5f, TEXT_3, a);
 
         // Buttons are placed from DW rather than the lerped width; the panel layer has faded out
         // before the width changes much.
@@ -900,7 +899,7 @@ public final class DrawerScreen extends C_85740840 {
         bodyTop = cy;
         bodyBottom = cy + ch;
         clip(x + 1, cy, DW - 2, ch);
-        pages(innerR, DW, cy, ch, a, false);
+        pages(x, DW, cy, ch, a, false);
         Gfx.noScissor();
     }
 
